@@ -1,0 +1,10 @@
+package com.vellalia.sdk.abroad.gameData.callback;
+
+import com.vellalia.sdk.abroad.gameData.bean.LeyoRequestDataBean;
+
+public interface LeyoGameServerDataRequestCallback {
+
+    void onSuccess(String openid, LeyoRequestDataBean requestDataBean);
+
+    void onFailed(String message);
+}

@@ -1,0 +1,198 @@
+package com.vellalia.sdk.abroad.redeem;
+
+import com.vellalia.sdk.abroad.core.LeyoGameCore;
+import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
+import com.vellalia.sdk.abroad.network.HttpClient;
+import com.vellalia.sdk.abroad.network.RequestSecurity;
+import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.redeemCode.callback.LeyoRedeemCodeCallback;
+import com.vellalia.sdk.abroad.redeemCode.callback.LeyoRedeemCodeSwitchCallback;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class RedeemCodeManager {
+
+    private static RedeemCodeManager instance;
+
+    public static RedeemCodeManager getInstance() {
+        if (instance == null) {
+            synchronized (RedeemCodeManager.class) {
+                instance = new RedeemCodeManager();
+            }
+        }
+        return instance;
+    }
+
+    public void redeem(final String code, final LeyoRedeemCodeCallback callback) {
+
+        if (!LeyoGameCore.getInstance().isInitialized()) {
+            String msg = "sdk not initialized";
+            Logger2.logError(msg);
+            notifyFailure(msg, callback);
+            return;
+        }
+
+        if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
+            String msg = "user not login";
+            Logger2.logError(msg);
+            notifyFailure(msg, callback);
+            return;
+        }
+
+        try {
+
+            JSONObject rawObj = new JSONObject();
+            rawObj.put("uid", LeyoGameServerLogin.getInstance().getUid());
+            rawObj.put("user_id", LeyoGameServerLogin.getInstance().getUserId());
+            rawObj.put("code", code);
+
+            //request header
+            String signIv = RequestSecurity.randomString(16);
+            long timestamp = System.currentTimeMillis() / 1000;
+            String nonce = RequestSecurity.newNonce();
+            String signKey = RequestSecurity.sign(nonce, signIv, timestamp);
+            HashMap headers = RequestSecurity.buildHeaders("useRedeemCode", signKey, nonce, signIv, timestamp);
+
+            //request body
+            String encryptedBody = RequestSecurity.encryptBody(rawObj.toString(), signKey, nonce);
+
+            String url = "https://data.example/api/v2.Code/sub";
+            HttpClient.getInstance(LeyoGameCore.getInstance().getActivity()).postJson(url, encryptedBody, headers, new HttpClient.ResultCallback<String>() {
+
+                @Override
+                public void onSuccess(String result) {
+                    handleResponse(result);
+                }
+
+                @Override
+                public void onFailure2(String error) {
+                    String msg = "LeyoGameServerRedeemCode useRedeemCode\n" + error;
+                    Logger2.logError(msg);
+                    notifyFailure(error, callback);
+                }
+
+                public void handleResponse(String result) {
+                    try {
+                        JSONObject response = new JSONObject(result);
+                        int status = response.getInt("status");
+                        if (status == 200) {
+                            boolean verify = RequestSecurity.verifySign(response, nonce);
+                            if (!verify) {
+                                notifyFailure("check sign fail", callback);
+                                return;
+                            }
+
+                            String decrypted = RequestSecurity.decryptData(response, signKey, nonce);
+                            String msg = "LeyoGameServerRedeemCode useRedeemCode decrypt\n" + decrypted;
+                            Logger2.logInfo(msg);
+                            JSONObject dataObject = new JSONObject(decrypted);
+                            JSONArray contentArray = dataObject.getJSONArray("content");
+                            if (callback != null) {
+                                callback.onSuccess(contentArray.toString());
+                            }
+                        } else {
+                            String message = response.getString("message");
+                            notifyFailure(message, callback);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void checkSwitch(final LeyoRedeemCodeSwitchCallback callback) {
+        if (!LeyoGameCore.getInstance().isInitialized()) {
+            Logger2.logError("sdk not initialized");
+            notifySwitch(0, callback);
+            return;
+        }
+        if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
+            Logger2.logError("user not login");
+            notifySwitch(0, callback);
+            return;
+        }
+
+        try {
+
+            JSONObject rawObj = new JSONObject();
+            rawObj.put("uid", LeyoGameServerLogin.getInstance().getUid());
+            rawObj.put("user_id", LeyoGameServerLogin.getInstance().getUserId());
+
+            //request header
+            String signIv = RequestSecurity.randomString(16);
+            long timestamp = System.currentTimeMillis() / 1000;
+            String nonce = RequestSecurity.newNonce();
+            String signKey = RequestSecurity.sign(nonce, signIv, timestamp);
+            HashMap headers = RequestSecurity.buildHeaders("redeemCodeSwitch", signKey, nonce, signIv, timestamp);
+
+            //request body
+            String encryptedBody = RequestSecurity.encryptBody(rawObj.toString(), signKey, nonce);
+
+            String url = "https://data.example/api/v2.Code/checkOpen";
+            HttpClient.getInstance(LeyoGameCore.getInstance().getActivity()).postJson(url, encryptedBody, headers, new HttpClient.ResultCallback<String>() {
+                @Override
+                public void onSuccess(String result) {
+                    handleResponse(result);
+                }
+
+                public void handleResponse(String result) {
+                    try {
+                        JSONObject response = new JSONObject(result);
+                        int status = response.getInt("status");
+                        if (status == 200) {
+
+                            boolean verify = RequestSecurity.verifySign(response, nonce);
+                            if (!verify) {
+                                notifySwitch(0, callback);
+                                return;
+                            }
+
+                            String decrypted = RequestSecurity.decryptData(response, signKey, nonce);
+                            String msg = "LeyoGameServerRedeemCode redeemCodeSwitch decrypt\n" + decrypted;
+                            Logger2.logInfo(msg);
+                            JSONObject dataObject = new JSONObject(decrypted);
+                            int isOpen = dataObject.getInt("is_open");
+                            notifySwitch(isOpen, callback);
+
+                        } else {
+                            notifySwitch(0, callback);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure2(String error) {
+                    String msg = "LeyoGameServerRedeemCode redeemCodeSwitch\n" + error;
+                    Logger2.logError(msg);
+                    notifySwitch(0, callback);
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void notifyFailure(String message, LeyoRedeemCodeCallback callback) {
+        if (callback != null) {
+            callback.onFailed(message);
+        }
+    }
+
+    private void notifySwitch(int result, LeyoRedeemCodeSwitchCallback callback) {
+        if (callback != null) {
+            callback.onResult(result);
+        }
+    }
+
+}

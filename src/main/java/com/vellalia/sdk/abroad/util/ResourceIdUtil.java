@@ -1,0 +1,48 @@
+package com.vellalia.sdk.abroad.util;
+
+import android.content.Context;
+
+/**
+ * layout、id、style、drawable等资源 获取工具
+ */
+public class ResourceIdUtil {
+    //获得attr
+    public static int getAttrId(Context c, String name) {
+        // getIdentifier returns 0 when no resource of that name and type exists, so callers must
+        // check for 0. This applies to every lookup here.
+        return c.getResources().getIdentifier(name, "attr", c.getPackageName());
+    }
+
+    //获得图片
+    public static int getDrawableId(Context c, String name) {
+        return c.getResources().getIdentifier(name, "drawable", c.getPackageName());
+    }
+
+    //获得id
+    public static int getViewId(Context c, String name) {
+        return c.getResources().getIdentifier(name, "id", c.getPackageName());
+    }
+
+//获得布局
+    public static int getLayoutId(Context c, String name) {
+        return c.getResources().getIdentifier(name, "layout", c.getPackageName());
+    }
+
+    //获得样式
+    public static int getStyleId(Context c, String name) {
+        return c.getResources().getIdentifier(name, "style", c.getPackageName());
+    }
+
+    public static int getStyleableId(Context c,String name) {
+        return c.getResources().getIdentifier(name,
+                "styleable", c.getPackageName());
+    }
+
+    /**
+     * Always a one-element array holding the identifier found for name, or 0.
+     */
+    public static int[] getDeclareStyleableIds(Context c, String name) {
+        return new int[]{c.getResources().getIdentifier(name,
+                "declare-styleable", c.getPackageName())};
+    }
+}

@@ -1,0 +1,61 @@
+package com.vellalia.sdk.af;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.vellalia.sdk.Contants;
+import com.vellalia.sdk.abroad.appsflyer.LeyoAppsFlyer;
+import com.vellalia.sdk.abroad.appsflyer.callback.LeyoAppsFlyerInitCallback;
+
+import org.json.JSONObject;
+
+public class AFUtil {
+
+    private static Context mContext;
+    private static String TAG = "system.out";
+
+    public static void initSDK(Context context) {
+        mContext = context;
+        Log.v(TAG, "------->>>>>>>>AFUtil initSDK........... ");
+        LeyoAppsFlyer.getInstance().initSDK(mContext, Contants.AF_DEV_KEY, new LeyoAppsFlyerInitCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int i, String s) {
+            }
+        });
+    }
+
+    /**
+     * A null payload is sent as an empty string, not "null". This uses the context stored by
+     * initSDK, so initSDK must run first.
+     */
+    public static void afLogEvent(String s, JSONObject jSONObject) {
+        if (jSONObject == null)
+            LeyoAppsFlyer.getInstance().logEvent(mContext, s, "");
+        else
+            LeyoAppsFlyer.getInstance().logEvent(mContext, s, jSONObject.toString());
+    }
+
+    private static String currencyCode;
+
+    public static void loginEvent() {
+        LeyoAppsFlyer.getInstance().loginEvent();
+    }
+
+    /**
+     * priceCents is a whole number of cents: "1999" is sent as "19.99" and "500" as "5.0". A null
+     * or non-numeric value throws before anything is logged.
+     */
+    public static void purchaseEvent(String productId, String currency,
+                                     String priceCents) {
+        LeyoAppsFlyer.getInstance().purchaseEvent(productId, currency, "" + Double.parseDouble(priceCents) / 100);
+    }
+
+    public static void rewardEvent(String rewardId, String rewardName, String amount) {
+        LeyoAppsFlyer.getInstance().rewardEvent(rewardId, rewardName, amount);
+    }
+
+}
