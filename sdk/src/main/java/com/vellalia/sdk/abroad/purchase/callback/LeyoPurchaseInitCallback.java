@@ -1,0 +1,8 @@
+package com.vellalia.sdk.abroad.purchase.callback;
+
+public interface LeyoPurchaseInitCallback {
+
+    void onSuccess();
+
+    void onFailed(String errMsg);
+}

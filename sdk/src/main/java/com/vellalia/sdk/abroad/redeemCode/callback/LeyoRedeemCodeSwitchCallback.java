@@ -1,0 +1,6 @@
+package com.vellalia.sdk.abroad.redeemCode.callback;
+
+public interface LeyoRedeemCodeSwitchCallback {
+
+    void onResult(int isOpen);
+}

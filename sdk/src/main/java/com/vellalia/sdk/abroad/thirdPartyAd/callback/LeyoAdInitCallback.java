@@ -1,0 +1,6 @@
+package com.vellalia.sdk.abroad.thirdPartyAd.callback;
+
+public interface LeyoAdInitCallback {
+
+    void onInitialized();
+}
