@@ -3,28 +3,19 @@ package com.applovin.sdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 /**
- * Stand-in for AppLovin MAX's AppLovinSdk (ads are not rebuilt). One instance per process keeps
- * the settings and the mediation provider; initializeSdk marks the SDK initialized and answers its
- * listener on the main looper. Nothing is sent anywhere.
+ * Stand-in for AppLovin MAX's AppLovinSdk (ads are not rebuilt): one per process, keeping its
+ * settings and mediation provider; initializeSdk answers its listener on the main looper.
  */
 public class AppLovinSdk {
-    private static final String TAG = "AppLovinSdk";
     private static AppLovinSdk instance;
 
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
-    private final AppLovinSdkConfiguration configuration = new AppLovinSdkConfiguration();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private volatile String mediationProvider;
-    private volatile boolean initialized;
+    private String mediationProvider;
 
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration config);
-    }
-
-    private AppLovinSdk() {
     }
 
     public static synchronized AppLovinSdk getInstance(Context context) {
@@ -42,21 +33,7 @@ public class AppLovinSdk {
         this.mediationProvider = mediationProvider;
     }
 
-    /**
-     * Initializing again is harmless: the listener is answered each time.
-     */
-    public void initializeSdk(final SdkInitializationListener listener) {
-        initialized = true;
-        if (settings.isVerboseLoggingEnabled()) {
-            Log.i(TAG, "initializeSdk mediationProvider: " + mediationProvider);
-        }
-        if (listener != null) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onSdkInitialized(configuration);
-                }
-            });
-        }
+    public void initializeSdk(SdkInitializationListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration()));
     }
 }

@@ -1,11 +1,8 @@
 package com.applovin.sdk;
 
 /**
- * Stand-in for AppLovin MAX's AppLovinSdkConfiguration (ads are not rebuilt). The stand-in has no
- * server configuration, so this is only the object handed to the initialization listener.
+ * Stand-in for AppLovin MAX's AppLovinSdkConfiguration (ads are not rebuilt): what the
+ * initialization listener is handed.
  */
 public class AppLovinSdkConfiguration {
-
-    AppLovinSdkConfiguration() {
-    }
 }

@@ -1,10 +1,10 @@
 package com.android.billingclient.api;
 
 /**
- * Stand-in for Play Billing's AccountIdentifiers (billing is not rebuilt): the obfuscated account
- * and profile ids an app gave to the billing flow, read back from a purchase. Either may be null.
+ * Stand-in for Play Billing's AccountIdentifiers (billing is not rebuilt): the ids the billing flow
+ * was given.
  */
-public final class AccountIdentifiers {
+public class AccountIdentifiers {
     private final String obfuscatedAccountId;
     private final String obfuscatedProfileId;
 

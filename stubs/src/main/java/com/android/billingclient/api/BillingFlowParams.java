@@ -1,82 +1,53 @@
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for Play Billing's BillingFlowParams (billing is not rebuilt): what a billing flow
- * sells (product details) and the app's obfuscated account and profile ids, which the store
- * keeps on the purchase it makes.
+ * Stand-in for Play Billing's BillingFlowParams (billing is not rebuilt): the product to buy and
+ * the obfuscated account and profile ids that its receipt carries.
  */
-public final class BillingFlowParams {
-    private final List<ProductDetailsParams> productDetailsParamsList;
-    private final String obfuscatedAccountId;
-    private final String obfuscatedProfileId;
+public class BillingFlowParams {
+    final ProductDetails productDetails;
+    final String accountId;
+    final String profileId;
 
-    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList,
-                              String obfuscatedAccountId, String obfuscatedProfileId) {
-        this.productDetailsParamsList = productDetailsParamsList;
-        this.obfuscatedAccountId = obfuscatedAccountId;
-        this.obfuscatedProfileId = obfuscatedProfileId;
+    private BillingFlowParams(ProductDetails productDetails, String accountId, String profileId) {
+        this.productDetails = productDetails;
+        this.accountId = accountId;
+        this.profileId = profileId;
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    List<ProductDetailsParams> getProductDetailsParamsList() {
-        return productDetailsParamsList;
-    }
+    public static class Builder {
+        private List<ProductDetailsParams> productDetailsParams;
+        private String accountId;
+        private String profileId;
 
-    String getObfuscatedAccountId() {
-        return obfuscatedAccountId;
-    }
-
-    String getObfuscatedProfileId() {
-        return obfuscatedProfileId;
-    }
-
-    public static final class Builder {
-        private List<ProductDetailsParams> productDetailsParamsList;
-        private String obfuscatedAccountId;
-        private String obfuscatedProfileId;
-
-        private Builder() {
-        }
-
-        public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
-            this.productDetailsParamsList = productDetailsParamsList;
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParams) {
+            this.productDetailsParams = productDetailsParams;
             return this;
         }
 
-        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            this.obfuscatedAccountId = obfuscatedAccountId;
+        public Builder setObfuscatedAccountId(String accountId) {
+            this.accountId = accountId;
             return this;
         }
 
-        public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
-            this.obfuscatedProfileId = obfuscatedProfileId;
+        public Builder setObfuscatedProfileId(String profileId) {
+            this.profileId = profileId;
             return this;
         }
 
-        /**
-         * Like the real one, a flow must sell at least one product.
-         */
         public BillingFlowParams build() {
-            if (productDetailsParamsList == null || productDetailsParamsList.isEmpty()) {
-                throw new IllegalArgumentException("Details of the products must be provided.");
-            }
-            return new BillingFlowParams(Collections.unmodifiableList(new ArrayList<>(productDetailsParamsList)),
-                    obfuscatedAccountId, obfuscatedProfileId);
+            return new BillingFlowParams(productDetailsParams.get(0).productDetails, accountId, profileId);
         }
     }
 
-    /**
-     * One product of a flow, given by the details a product query answered.
-     */
-    public static final class ProductDetailsParams {
-        private final ProductDetails productDetails;
+    public static class ProductDetailsParams {
+        final ProductDetails productDetails;
 
         private ProductDetailsParams(ProductDetails productDetails) {
             this.productDetails = productDetails;
@@ -86,15 +57,8 @@ public final class BillingFlowParams {
             return new Builder();
         }
 
-        ProductDetails getProductDetails() {
-            return productDetails;
-        }
-
-        public static final class Builder {
+        public static class Builder {
             private ProductDetails productDetails;
-
-            private Builder() {
-            }
 
             public Builder setProductDetails(ProductDetails productDetails) {
                 this.productDetails = productDetails;
@@ -102,9 +66,6 @@ public final class BillingFlowParams {
             }
 
             public ProductDetailsParams build() {
-                if (productDetails == null) {
-                    throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
-                }
                 return new ProductDetailsParams(productDetails);
             }
         }

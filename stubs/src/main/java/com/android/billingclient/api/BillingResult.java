@@ -1,20 +1,15 @@
 package com.android.billingclient.api;
 
 /**
- * Stand-in for Play Billing's BillingResult (billing is not rebuilt): the response code of a
- * billing call, one of BillingClient.BillingResponseCode, with a debug message for developers.
+ * Stand-in for Play Billing's BillingResult (billing is not rebuilt): a response code and message.
  */
-public final class BillingResult {
+public class BillingResult {
     private final int responseCode;
     private final String debugMessage;
 
-    private BillingResult(int responseCode, String debugMessage) {
+    BillingResult(int responseCode, String debugMessage) {
         this.responseCode = responseCode;
         this.debugMessage = debugMessage;
-    }
-
-    public static Builder newBuilder() {
-        return new Builder();
     }
 
     public int getResponseCode() {
@@ -23,32 +18,5 @@ public final class BillingResult {
 
     public String getDebugMessage() {
         return debugMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "Response Code: " + responseCode + ", Debug Message: " + debugMessage;
-    }
-
-    public static final class Builder {
-        private int responseCode;
-        private String debugMessage = "";
-
-        private Builder() {
-        }
-
-        public Builder setResponseCode(int responseCode) {
-            this.responseCode = responseCode;
-            return this;
-        }
-
-        public Builder setDebugMessage(String debugMessage) {
-            this.debugMessage = debugMessage == null ? "" : debugMessage;
-            return this;
-        }
-
-        public BillingResult build() {
-            return new BillingResult(responseCode, debugMessage);
-        }
     }
 }

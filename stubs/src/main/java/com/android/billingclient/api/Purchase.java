@@ -1,55 +1,32 @@
 package com.android.billingclient.api;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Stand-in for Play Billing's Purchase (billing is not rebuilt): a store receipt, i.e. its
- * original JSON and the signature over it, with the fields an app reads taken from that JSON
- * (products, purchase token, obfuscated account and profile ids).
+ * Stand-in for Play Billing's Purchase (billing is not rebuilt): a receipt, its original JSON and
+ * signature, with the product and the obfuscated ids read from the JSON.
  */
 public class Purchase {
     private final String originalJson;
     private final String signature;
-    private final JSONObject parsedJson;
+    private final JSONObject json;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
+    public Purchase(String originalJson, String signature) throws JSONException {
+        this.originalJson = originalJson;
         this.signature = signature;
-        this.parsedJson = new JSONObject(jsonPurchaseInfo);
+        this.json = new JSONObject(originalJson);
     }
 
-    /**
-     * The purchased product ids: "productIds" when the receipt lists several, else "productId".
-     */
     public List<String> getProducts() {
-        List<String> products = new ArrayList<>();
-        JSONArray productIds = parsedJson.optJSONArray("productIds");
-        if (productIds != null) {
-            for (int i = 0; i < productIds.length(); i++) {
-                products.add(productIds.optString(i));
-            }
-        } else if (parsedJson.has("productId")) {
-            products.add(parsedJson.optString("productId"));
-        }
-        return Collections.unmodifiableList(products);
+        return Collections.singletonList(json.optString("productId"));
     }
 
-    /**
-     * Null when the flow was given neither an obfuscated account id nor a profile id.
-     */
     public AccountIdentifiers getAccountIdentifiers() {
-        String accountId = parsedJson.has("obfuscatedAccountId") ? parsedJson.optString("obfuscatedAccountId") : null;
-        String profileId = parsedJson.has("obfuscatedProfileId") ? parsedJson.optString("obfuscatedProfileId") : null;
-        if (accountId == null && profileId == null) {
-            return null;
-        }
-        return new AccountIdentifiers(accountId, profileId);
+        return new AccountIdentifiers(json.optString("obfuscatedAccountId"), json.optString("obfuscatedProfileId"));
     }
 
     public String getOriginalJson() {
@@ -58,14 +35,5 @@ public class Purchase {
 
     public String getSignature() {
         return signature;
-    }
-
-    public String getPurchaseToken() {
-        return parsedJson.optString("purchaseToken", parsedJson.optString("token"));
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase. Json: " + originalJson;
     }
 }

@@ -1,80 +1,47 @@
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for Play Billing's QueryProductDetailsParams (billing is not rebuilt): the products,
- * each an id with its product type, that BillingClient.queryProductDetailsAsync asks about.
+ * Stand-in for Play Billing's QueryProductDetailsParams (billing is not rebuilt): the products asked for.
  */
-public final class QueryProductDetailsParams {
-    private final List<Product> productList;
+public class QueryProductDetailsParams {
+    final List<Product> products;
 
-    private QueryProductDetailsParams(List<Product> productList) {
-        this.productList = productList;
+    private QueryProductDetailsParams(List<Product> products) {
+        this.products = products;
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    List<Product> getProductList() {
-        return productList;
-    }
+    public static class Builder {
+        private List<Product> products;
 
-    public static final class Builder {
-        private List<Product> productList;
-
-        private Builder() {
-        }
-
-        public Builder setProductList(List<Product> productList) {
-            this.productList = productList;
+        public Builder setProductList(List<Product> products) {
+            this.products = products;
             return this;
         }
 
-        /**
-         * Like the real one, an empty or missing product list is refused.
-         */
         public QueryProductDetailsParams build() {
-            if (productList == null || productList.isEmpty()) {
-                throw new IllegalArgumentException("Product list cannot be empty.");
-            }
-            return new QueryProductDetailsParams(Collections.unmodifiableList(new ArrayList<>(productList)));
+            return new QueryProductDetailsParams(products);
         }
     }
 
-    /**
-     * One product to ask about: its id and its BillingClient.ProductType.
-     */
-    public static final class Product {
-        private final String productId;
-        private final String productType;
+    public static class Product {
+        final String productId;
 
-        private Product(String productId, String productType) {
+        private Product(String productId) {
             this.productId = productId;
-            this.productType = productType;
         }
 
         public static Builder newBuilder() {
             return new Builder();
         }
 
-        String getProductId() {
-            return productId;
-        }
-
-        String getProductType() {
-            return productType;
-        }
-
-        public static final class Builder {
+        public static class Builder {
             private String productId;
-            private String productType;
-
-            private Builder() {
-            }
 
             public Builder setProductId(String productId) {
                 this.productId = productId;
@@ -82,18 +49,11 @@ public final class QueryProductDetailsParams {
             }
 
             public Builder setProductType(String productType) {
-                this.productType = productType;
                 return this;
             }
 
             public Product build() {
-                if (productId == null) {
-                    throw new IllegalArgumentException("Product id must be provided.");
-                }
-                if (productType == null) {
-                    throw new IllegalArgumentException("Product type must be provided.");
-                }
-                return new Product(productId, productType);
+                return new Product(productId);
             }
         }
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
-import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
@@ -12,60 +11,37 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for AppLovin MAX's MaxRewardedAd (ads are not rebuilt). One instance per ad unit. It
- * loads and shows as described in FullscreenAd; a rewarded video stays on screen for 5 s, then
- * the listener gets onUserRewarded (1 "coins") and onAdHidden. click() reports a click while the
- * video is on screen.
+ * Stand-in for AppLovin MAX's MaxRewardedAd (ads are not rebuilt), one per ad unit: a rewarded
+ * video stays on screen for 5 s, then the listener gets onUserRewarded and onAdHidden (see
+ * FullscreenAd).
  */
 public class MaxRewardedAd extends FullscreenAd {
-    /** How long a rewarded video stays on screen. */
-    static final long DURATION_MILLIS = 5000;
-
     private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
 
-    private static final MaxReward REWARD = new MaxReward() {
-        @Override
-        public String getLabel() {
-            return "coins";
-        }
-
-        @Override
-        public int getAmount() {
-            return 1;
-        }
-
-        @Override
-        public String toString() {
-            return "MaxReward{amount=1, label=coins}";
-        }
-    };
-
-    private MaxRewardedAd(String adUnitId, Activity activity) {
-        super(adUnitId, MaxAdFormat.REWARDED, DURATION_MILLIS, activity);
+    private MaxRewardedAd(String adUnitId) {
+        super(adUnitId, MaxAdFormat.REWARDED, 5000);
     }
 
-    /**
-     * The activity is kept from the first call for an ad unit; later calls return that instance.
-     */
-    public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
-        MaxRewardedAd ad = INSTANCES.get(adUnitId);
-        if (ad == null) {
-            ad = new MaxRewardedAd(adUnitId, activity);
-            INSTANCES.put(adUnitId, ad);
-        }
-        return ad;
+    public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
+        return INSTANCES.computeIfAbsent(adUnitId, MaxRewardedAd::new);
     }
 
     public void setListener(MaxRewardedAdListener listener) {
-        setAdListener(listener);
+        this.listener = listener;
     }
 
     @Override
-    void onAdFinished(MaxAd ad) {
-        StandInAd.log(getActivity(), "onUserRewarded " + ad + " " + REWARD);
-        MaxAdListener l = getAdListener();
-        if (l instanceof MaxRewardedAdListener) {
-            ((MaxRewardedAdListener) l).onUserRewarded(ad, REWARD);
-        }
+    void finished(MaxAd ad) {
+        ((MaxRewardedAdListener) listener).onUserRewarded(ad, new MaxReward() {
+            @Override
+            public String getLabel() {
+                return "coins";
+            }
+
+            @Override
+            public int getAmount() {
+                return 1;
+            }
+        });
     }
 }

@@ -1,25 +1,15 @@
 package com.applovin.mediation.ads;
 
-import android.content.Context;
-import android.util.Log;
-
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
-import com.applovin.sdk.AppLovinSdk;
+import com.applovin.mediation.MaxError;
 
 /**
- * Part of the stand-in for AppLovin MAX (ads are not rebuilt): the MaxAd the stand-in serves. It
- * comes from the network "AppLovin" and earns a fixed revenue (USD) per impression, by format:
- * rewarded 0.0125, interstitial 0.006, banner 0.0003.
+ * Part of the stand-in for AppLovin MAX (ads are not rebuilt): the ad it serves, from the network
+ * "AppLovin", with a fixed revenue (USD) per impression by format: rewarded 0.0125, interstitial
+ * 0.006, banner 0.0003.
  */
 final class StandInAd implements MaxAd {
-    static final String NETWORK_NAME = "AppLovin";
-    static final double REWARDED_REVENUE = 0.0125;
-    static final double INTERSTITIAL_REVENUE = 0.006;
-    static final double BANNER_REVENUE = 0.0003;
-
-    private static final String TAG = "AppLovinSdk";
-
     private final String adUnitId;
     private final MaxAdFormat format;
 
@@ -40,32 +30,25 @@ final class StandInAd implements MaxAd {
 
     @Override
     public String getNetworkName() {
-        return NETWORK_NAME;
+        return "AppLovin";
     }
 
     @Override
     public double getRevenue() {
-        if (format == MaxAdFormat.REWARDED) {
-            return REWARDED_REVENUE;
-        }
-        if (format == MaxAdFormat.INTERSTITIAL) {
-            return INTERSTITIAL_REVENUE;
-        }
-        return BANNER_REVENUE;
+        return format == MaxAdFormat.REWARDED ? 0.0125 : format == MaxAdFormat.INTERSTITIAL ? 0.006 : 0.0003;
     }
 
-    @Override
-    public String toString() {
-        return "MaxAd{adUnitId=" + adUnitId + ", format=" + format.getLabel() + ", network="
-                + NETWORK_NAME + ", revenue=" + getRevenue() + "}";
-    }
+    static MaxError error(int code, String message) {
+        return new MaxError() {
+            @Override
+            public int getCode() {
+                return code;
+            }
 
-    /**
-     * Writes an ad event to the log when the SDK's verbose logging is on.
-     */
-    static void log(Context context, String message) {
-        if (AppLovinSdk.getInstance(context).getSettings().isVerboseLoggingEnabled()) {
-            Log.v(TAG, message);
-        }
+            @Override
+            public String getMessage() {
+                return message;
+            }
+        };
     }
 }

@@ -8,7 +8,6 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoGooglePayProductListCallback;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoGooglePayPurchaseCallback;
@@ -20,87 +19,53 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Google Play Billing for LeyoPurchase: one billing client, connected by init, that lists one-time
- * products and runs the billing flow of a purchase. Billing answers arrive on the main thread.
- * Calls made after the connection was lost connect again first.
+ * Google Play 结算: connects the billing client, lists one-time products and runs a purchase's
+ * billing flow, whose answer goes to the callback of that purchase.
  */
 public class BillingManager {
 
-    private static volatile BillingManager instance;
+    private static BillingManager instance;
 
     private Activity mActivity;
     private BillingClient mBillingClient;
-    // Callback of the billing flow in progress; the purchases listener answers it once.
-    private volatile LeyoGooglePayPurchaseCallback mPurchaseCallback;
-    // Calls waiting for the connection that is being set up.
-    private final List<ConnectionWaiter> mWaiters = new ArrayList<>();
-    private boolean mConnecting = false;
+    private LeyoGooglePayPurchaseCallback mPurchaseCallback;
 
-    /**
-     * Created on first call; later calls return the same object.
-     */
     public static BillingManager getInstance() {
         if (instance == null) {
             synchronized (BillingManager.class) {
-                if (instance == null) {
-                    instance = new BillingManager();
-                }
+                instance = new BillingManager();
             }
         }
         return instance;
     }
 
-    /**
-     * Builds the billing client (once) and connects it. The activity is kept for billing flows.
-     */
-    public void init(Activity activity, LeyoPurchaseInitCallback callback) {
-        if (activity == null) {
-            Logger2.logError("billing init failed: activity is null");
-            if (callback != null) {
-                callback.onFailed("billing init failed: activity is null");
-            }
-            return;
-        }
+    public void init(Activity activity, final LeyoPurchaseInitCallback callback) {
         mActivity = activity;
-        if (mBillingClient == null) {
-            mBillingClient = BillingClient.newBuilder(activity.getApplicationContext())
-                    .setListener(mPurchasesUpdatedListener)
-                    .enablePendingPurchases()
-                    .build();
-        }
-        connect(new ConnectionWaiter() {
+        mBillingClient = BillingClient.newBuilder(activity)
+                .setListener(this::onPurchasesUpdated)
+                .enablePendingPurchases()
+                .build();
+        mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onReady() {
-                Logger2.logInfo("billing setup finished");
-                if (callback != null) {
+            public void onBillingSetupFinished(BillingResult result) {
+                if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     callback.onSuccess();
+                } else {
+                    callback.onFailed("code: " + result.getResponseCode() + " ,msg: " + result.getDebugMessage());
                 }
             }
 
             @Override
-            public void onError(int code, String message) {
-                String reason = "billing setup failed, code: " + code + ", msg: " + message;
-                Logger2.logError(reason);
-                if (callback != null) {
-                    callback.onFailed(reason);
-                }
+            public void onBillingServiceDisconnected() {
+                Logger2.logError("BillingManager onBillingServiceDisconnected");
             }
         });
     }
 
     /**
-     * Details of the listed one-time products. Ids the store does not know are left out of the
-     * list, so it may be shorter than productIds.
+     * 查询一次性商品. Ids the store doesn't list are left out.
      */
-    public void queryProductDetails(List<String> productIds, LeyoGooglePayProductListCallback callback) {
-        if (mBillingClient == null) {
-            notifyProductListFailed("billing not initialized", callback);
-            return;
-        }
-        if (productIds == null || productIds.isEmpty()) {
-            notifyProductListFailed("product id list is empty", callback);
-            return;
-        }
+    public void queryProductDetails(List<String> productIds, final LeyoGooglePayProductListCallback callback) {
         List<QueryProductDetailsParams.Product> products = new ArrayList<>();
         for (String productId : productIds) {
             products.add(QueryProductDetailsParams.Product.newBuilder()
@@ -109,196 +74,63 @@ public class BillingManager {
                     .build());
         }
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(products).build();
-        connect(new ConnectionWaiter() {
-            @Override
-            public void onReady() {
-                mBillingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> {
-                    if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                        notifyProductListFailed("query product details failed, code: " + billingResult.getResponseCode()
-                                + ", msg: " + billingResult.getDebugMessage(), callback);
-                        return;
-                    }
-                    Logger2.logInfo("query product details: " + productDetailsList);
-                    if (callback != null) {
-                        callback.onSuccess(productDetailsList);
-                    }
-                });
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                notifyProductListFailed("billing not connected, code: " + code + ", msg: " + message, callback);
+        mBillingClient.queryProductDetailsAsync(params, (result, productDetailsList) -> {
+            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                callback.onSuccess(productDetailsList);
+            } else {
+                callback.onFailed("code: " + result.getResponseCode() + " ,msg: " + result.getDebugMessage());
             }
         });
     }
 
     /**
-     * Looks up the product, then starts its billing flow. userId goes in as the obfuscated account
-     * id and the server's orderId as the obfuscated profile id, so the purchase carries the order.
-     * price is only logged: the store charges its own price.
+     * 拉起支付: the user id goes as obfuscated account id and the server's order id as obfuscated
+     * profile id, which the purchase carries back.
      */
-    public void launchPurchase(String productId, double price, String orderId, String userId,
-                               LeyoGooglePayPurchaseCallback callback) {
-        Logger2.logInfo("launchPurchase productId: " + productId + " ,price: " + price + " ,orderId: " + orderId);
-        if (mBillingClient == null || mActivity == null) {
-            notifyPurchaseFailed(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "billing not initialized", callback);
-            return;
-        }
-        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
-                .setProductList(Collections.singletonList(QueryProductDetailsParams.Product.newBuilder()
-                        .setProductId(productId)
-                        .setProductType(BillingClient.ProductType.INAPP)
-                        .build()))
-                .build();
-        connect(new ConnectionWaiter() {
+    public void launchPurchase(final String productId, double price, final String orderId, final String userId,
+                               final LeyoGooglePayPurchaseCallback callback) {
+        Logger2.logInfo("BillingManager launchPurchase " + productId + " price: " + price + " orderId: " + orderId);
+        queryProductDetails(Collections.singletonList(productId), new LeyoGooglePayProductListCallback() {
             @Override
-            public void onReady() {
-                mBillingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> {
-                    if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                        notifyPurchaseFailed(billingResult.getResponseCode(),
-                                "query product details failed: " + billingResult.getDebugMessage(), callback);
-                        return;
-                    }
-                    ProductDetails details = null;
-                    for (ProductDetails item : productDetailsList) {
-                        if (item.getProductId().equals(productId)) {
-                            details = item;
-                        }
-                    }
-                    if (details == null) {
-                        notifyPurchaseFailed(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE,
-                                "product not found: " + productId, callback);
-                        return;
-                    }
-                    startBillingFlow(details, orderId, userId, callback);
-                });
+            public void onSuccess(List<ProductDetails> productDetailsList) {
+                if (productDetailsList.isEmpty()) {
+                    callback.onFailed(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "product not found: " + productId);
+                    return;
+                }
+                BillingFlowParams params = BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(Collections.singletonList(BillingFlowParams.ProductDetailsParams
+                                .newBuilder().setProductDetails(productDetailsList.get(0)).build()))
+                        .setObfuscatedAccountId(userId)
+                        .setObfuscatedProfileId(orderId)
+                        .build();
+                mPurchaseCallback = callback;
+                BillingResult result = mBillingClient.launchBillingFlow(mActivity, params);
+                if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    callback.onFailed(result.getResponseCode(), result.getDebugMessage());
+                }
             }
 
             @Override
-            public void onError(int code, String message) {
-                notifyPurchaseFailed(code, "billing not connected: " + message, callback);
+            public void onFailed(String errMsg) {
+                callback.onFailed(BillingClient.BillingResponseCode.ERROR, errMsg);
             }
         });
     }
 
-    private void startBillingFlow(ProductDetails details, String orderId, String userId,
-                                  LeyoGooglePayPurchaseCallback callback) {
-        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-                .setProductDetailsParamsList(Collections.singletonList(BillingFlowParams.ProductDetailsParams.newBuilder()
-                        .setProductDetails(details)
-                        .build()))
-                .setObfuscatedAccountId(userId)
-                .setObfuscatedProfileId(orderId)
-                .build();
-        // The listener cannot tell flows apart, so a new flow takes over the callback of one that
-        // has not been answered yet.
-        if (mPurchaseCallback != null) {
-            Logger2.logError("a billing flow was still unanswered; its callback is replaced");
-        }
-        mPurchaseCallback = callback;
-        BillingResult result = mBillingClient.launchBillingFlow(mActivity, flowParams);
-        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-            if (mPurchaseCallback == callback) {
-                mPurchaseCallback = null;
-            }
-            notifyPurchaseFailed(result.getResponseCode(), "launch billing flow failed: " + result.getDebugMessage(), callback);
-        }
-    }
-
-    /**
-     * Answers of billing flows: each purchase to onSuccess, a cancel to onCancel, the rest to
-     * onFailed. Purchases that come with no flow in progress are only logged.
-     */
-    private final PurchasesUpdatedListener mPurchasesUpdatedListener = (billingResult, purchases) -> {
-        LeyoGooglePayPurchaseCallback callback = mPurchaseCallback;
-        mPurchaseCallback = null;
-        int code = billingResult.getResponseCode();
-        Logger2.logInfo("onPurchasesUpdated code: " + code + " ,msg: " + billingResult.getDebugMessage()
-                + " ,purchases: " + purchases);
-        if (callback == null) {
-            Logger2.logError("purchases updated with no billing flow in progress, code: " + code);
+    private void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+        int code = result.getResponseCode();
+        Logger2.logInfo("BillingManager onPurchasesUpdated code: " + code + " ,msg: " + result.getDebugMessage());
+        if (mPurchaseCallback == null) {
             return;
         }
-        if (code == BillingClient.BillingResponseCode.OK) {
-            if (purchases == null || purchases.isEmpty()) {
-                callback.onFailed(code, "billing flow returned no purchase");
-                return;
-            }
+        if (code == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
-                callback.onSuccess(purchase);
+                mPurchaseCallback.onSuccess(purchase);
             }
         } else if (code == BillingClient.BillingResponseCode.USER_CANCELED) {
-            callback.onCancel();
+            mPurchaseCallback.onCancel();
         } else {
-            callback.onFailed(code, billingResult.getDebugMessage());
+            mPurchaseCallback.onFailed(code, result.getDebugMessage());
         }
-    };
-
-    /**
-     * Runs waiter once the client is connected, connecting it first if needed. Waiters that come
-     * while a connection is being set up share its answer.
-     */
-    private void connect(ConnectionWaiter waiter) {
-        if (mBillingClient.isReady()) {
-            waiter.onReady();
-            return;
-        }
-        synchronized (mWaiters) {
-            mWaiters.add(waiter);
-            if (mConnecting) {
-                return;
-            }
-            mConnecting = true;
-        }
-        mBillingClient.startConnection(new BillingClientStateListener() {
-            @Override
-            public void onBillingSetupFinished(BillingResult billingResult) {
-                for (ConnectionWaiter w : takeWaiters()) {
-                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        w.onReady();
-                    } else {
-                        w.onError(billingResult.getResponseCode(), billingResult.getDebugMessage());
-                    }
-                }
-            }
-
-            @Override
-            public void onBillingServiceDisconnected() {
-                // Also comes after a good setup, with no waiters; the next call connects again.
-                Logger2.logError("billing service disconnected");
-                for (ConnectionWaiter w : takeWaiters()) {
-                    w.onError(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "billing service disconnected");
-                }
-            }
-        });
-    }
-
-    private List<ConnectionWaiter> takeWaiters() {
-        synchronized (mWaiters) {
-            List<ConnectionWaiter> waiters = new ArrayList<>(mWaiters);
-            mWaiters.clear();
-            mConnecting = false;
-            return waiters;
-        }
-    }
-
-    private void notifyProductListFailed(String errMsg, LeyoGooglePayProductListCallback callback) {
-        Logger2.logError(errMsg);
-        if (callback != null) {
-            callback.onFailed(errMsg);
-        }
-    }
-
-    private void notifyPurchaseFailed(int errCode, String errMsg, LeyoGooglePayPurchaseCallback callback) {
-        Logger2.logError("purchase failed, code: " + errCode + ", msg: " + errMsg);
-        if (callback != null) {
-            callback.onFailed(errCode, errMsg);
-        }
-    }
-
-    private interface ConnectionWaiter {
-        void onReady();
-
-        void onError(int code, String message);
     }
 }
