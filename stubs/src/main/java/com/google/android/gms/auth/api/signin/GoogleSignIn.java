@@ -8,11 +8,13 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.HashSet;
+
 /**
  * Stand-in for Google Sign-In (sign-in is not rebuilt). The sign-in screen answers with the
  * account id in the extra {@link #EXTRA_ACCOUNT_ID}; getSignedInAccountFromIntent reads it into a
- * Task holding the account, or failed with an ApiException (status 12500, sign-in failed) when the
- * answer holds none.
+ * Task holding the account (the served GoogleSignInAccount, made by its factory zaa), or failed
+ * with an ApiException (status 12500, sign-in failed) when the answer holds none.
  */
 public final class GoogleSignIn {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
@@ -27,6 +29,8 @@ public final class GoogleSignIn {
         if (id == null) {
             return Tasks.forException(new ApiException(new Status(12500)));
         }
-        return Tasks.forResult(new GoogleSignInAccount(id));
+        long expiresAt = System.currentTimeMillis() / 1000 + 3600;
+        return Tasks.forResult(GoogleSignInAccount.zaa(id, null, null, null, null, null, null, expiresAt, id,
+                new HashSet<>()));
     }
 }

@@ -13,8 +13,6 @@ public class GoogleSignInClient {
     }
 
     public Intent getSignInIntent() {
-        return new Intent(GoogleSignIn.ACTION_SIGN_IN)
-                .putExtra("request_id", options.requestId)
-                .putExtra("request_email", options.requestEmail);
+        return new Intent(GoogleSignIn.ACTION_SIGN_IN).putExtra("options", options);
     }
 }
