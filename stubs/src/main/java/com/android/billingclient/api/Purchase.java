@@ -26,7 +26,7 @@ public class Purchase {
     }
 
     public AccountIdentifiers getAccountIdentifiers() {
-        return new AccountIdentifiers(json.optString("obfuscatedAccountId"), json.optString("obfuscatedProfileId"));
+        return new AccountIdentifiers(json.optString("obfuscatedProfileId"));
     }
 
     public String getOriginalJson() {

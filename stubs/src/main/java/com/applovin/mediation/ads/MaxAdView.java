@@ -60,16 +60,6 @@ public class MaxAdView extends FrameLayout {
         listener = null;
     }
 
-    /**
-     * The stand-in's own hook for tests, not MAX's: a click on the banner while it is shown.
-     */
-    public void click() {
-        MaxAdViewAdListener l = listener;
-        if (shown && l != null) {
-            handler.post(() -> l.onAdClicked(ad));
-        }
-    }
-
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

@@ -33,15 +33,6 @@ public class MaxRewardedAd extends FullscreenAd {
     @Override
     void finished(MaxAd ad) {
         ((MaxRewardedAdListener) listener).onUserRewarded(ad, new MaxReward() {
-            @Override
-            public String getLabel() {
-                return "coins";
-            }
-
-            @Override
-            public int getAmount() {
-                return 1;
-            }
         });
     }
 }

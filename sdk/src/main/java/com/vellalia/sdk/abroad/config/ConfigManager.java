@@ -17,7 +17,9 @@ import com.vellalia.sdk.abroad.network.RequestSecurity;
 import com.vellalia.sdk.abroad.util.Logger2;
 
 import java.util.HashMap;
+import java.util.function.Consumer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -44,8 +46,6 @@ public class ConfigManager {
 
     private interface ReplyCallback {
         void onSuccess(JSONObject data) throws Exception;
-
-        void onFailed(String errMsg);
     }
 
     /**
@@ -73,26 +73,12 @@ public class ConfigManager {
             headers.put("X-LEYO-VERSION", LeyoGameCore.getInstance().getSdkVersion());
 
             HttpClient.getInstance(activity).postJson(HOST + "v2.config/configs", body.toString(), headers,
-                    replyHandler("configs", signKey, nonce, new ReplyCallback() {
-                        @Override
-                        public void onSuccess(JSONObject data) {
-                            if (callback != null) {
-                                callback.onSuccess(data.optString("public_key"), data.toString());
-                            }
-                        }
-
-                        @Override
-                        public void onFailed(String errMsg) {
-                            if (callback != null) {
-                                callback.onFailed(errMsg);
-                            }
-                        }
-                    }));
+                    replyHandler("configs", signKey, nonce,
+                            data -> callback.onSuccess(data.optString("public_key"), data.toString()),
+                            callback::onFailed));
         } catch (Exception e) {
             e.printStackTrace();
-            if (callback != null) {
-                callback.onFailed(e.getMessage());
-            }
+            callback.onFailed(e.getMessage());
         }
     }
 
@@ -100,29 +86,10 @@ public class ConfigManager {
      * 获取参数表
      */
     public void getParams(String sdkType, final LeyoParamsCallback callback) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("sdk_type", sdkType);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        post("getParams", "v2.config/params", body, new ReplyCallback() {
-            @Override
-            public void onSuccess(JSONObject data) {
-                LeyoParams params = new LeyoParams(data.optString("param"), data.optString("information"),
-                        data.optString("qq"), data.optString("email"));
-                if (callback != null) {
-                    callback.onSuccess(params);
-                }
-            }
-
-            @Override
-            public void onFailed(String errMsg) {
-                if (callback != null) {
-                    callback.onFailed(errMsg);
-                }
-            }
-        });
+        post("getParams", "v2.config/params", put(new JSONObject(), "sdk_type", sdkType),
+                data -> callback.onSuccess(new LeyoParams(data.optString("param"), data.optString("information"),
+                        data.optString("qq"), data.optString("email"))),
+                callback::onFailed);
     }
 
     /**
@@ -151,28 +118,10 @@ public class ConfigManager {
     }
 
     public void requestGameData(String key, final LeyoGameServerDataRequestCallback callback) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("key", key);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        post("requestGameData", "v2.gameData/request", body, new ReplyCallback() {
-            @Override
-            public void onSuccess(JSONObject data) {
-                LeyoRequestDataBean bean = new LeyoRequestDataBean(data.optString("ver"), data.optLong("last_time"));
-                if (callback != null) {
-                    callback.onSuccess(data.optString("data"), bean);
-                }
-            }
-
-            @Override
-            public void onFailed(String errMsg) {
-                if (callback != null) {
-                    callback.onFailed(errMsg);
-                }
-            }
-        });
+        post("requestGameData", "v2.gameData/request", put(new JSONObject(), "key", key),
+                data -> callback.onSuccess(data.optString("data"),
+                        new LeyoRequestDataBean(data.optString("ver"), data.optLong("last_time"))),
+                callback::onFailed);
     }
 
     /**
@@ -183,70 +132,40 @@ public class ConfigManager {
     }
 
     public void deleteGameData(String key, final LeyoGameServerDataDeleteCallback callback) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("key", key);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        post("deleteGameData", "v2.gameData/delete", body, new ReplyCallback() {
-            @Override
-            public void onSuccess(JSONObject data) {
-                if (callback != null) {
-                    callback.onSuccess();
-                }
-            }
-
-            @Override
-            public void onFailed(String errMsg) {
-                if (callback != null) {
-                    callback.onFailed(errMsg);
-                }
-            }
-        });
+        post("deleteGameData", "v2.gameData/delete", put(new JSONObject(), "key", key),
+                data -> callback.onSuccess(), callback::onFailed);
     }
 
     /**
      * A null ver leaves the server's version as it is.
      */
     private void upload(String key, String jsonData, String ver, final LeyoGameServerDataUploadCallback callback) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("key", key);
-            body.put("data", jsonData);
-            body.put("ver", ver);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        post("uploadGameData", "v2.gameData/upload", body, new ReplyCallback() {
-            @Override
-            public void onSuccess(JSONObject data) {
-                if (callback != null) {
-                    callback.onSuccess(new LeyoUploadDataBean(data.optLong("last_time")));
-                }
-            }
+        JSONObject body = put(put(put(new JSONObject(), "key", key), "data", jsonData), "ver", ver);
+        post("uploadGameData", "v2.gameData/upload", body,
+                data -> callback.onSuccess(new LeyoUploadDataBean(data.optLong("last_time"))),
+                callback::onFailed);
+    }
 
-            @Override
-            public void onFailed(String errMsg) {
-                if (callback != null) {
-                    callback.onFailed(errMsg);
-                }
-            }
-        });
+    private static JSONObject put(JSONObject json, String name, String value) {
+        try {
+            return json.put(name, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /**
      * Adds the user's ids to body and posts it to HOST + path, signed and encrypted.
      */
-    private void post(String logTag, String path, JSONObject body, ReplyCallback callback) {
+    private void post(String logTag, String path, JSONObject body, ReplyCallback onData, Consumer<String> onFailed) {
         if (!LeyoGameCore.getInstance().isInitialized()) {
             Logger2.logError("sdk not initialized");
-            callback.onFailed("sdk not initialized");
+            onFailed.accept("sdk not initialized");
             return;
         }
         if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
             Logger2.logError("user not login");
-            callback.onFailed("user not login");
+            onFailed.accept("user not login");
             return;
         }
         try {
@@ -261,15 +180,15 @@ public class ConfigManager {
             HashMap<String, String> headers = RequestSecurity.buildHeaders(logTag, signKey, nonce, key, timestamp);
             String encrypted = RequestSecurity.encryptBody(body.toString(), signKey, nonce);
             HttpClient.getInstance(LeyoGameCore.getInstance().getActivity()).postJson(HOST + path, encrypted, headers,
-                    replyHandler(logTag, signKey, nonce, callback));
+                    replyHandler(logTag, signKey, nonce, onData, onFailed));
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onFailed(e.getMessage());
+            onFailed.accept(e.getMessage());
         }
     }
 
-    private HttpClient.ResultCallback<String> replyHandler(final String logTag, final String signKey,
-                                                           final String nonce, final ReplyCallback callback) {
+    private HttpClient.ResultCallback<String> replyHandler(final String logTag, final String signKey, final String nonce,
+                                                           final ReplyCallback onData, final Consumer<String> onFailed) {
         return new HttpClient.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -277,27 +196,27 @@ public class ConfigManager {
                     JSONObject json = new JSONObject(response);
                     int status = json.getInt("status");
                     if (status != 200) {
-                        callback.onFailed(json.optString("message"));
+                        onFailed.accept(json.optString("message"));
                         return;
                     }
                     if (!RequestSecurity.verifySign(json, nonce)) {
-                        callback.onFailed("check sign fail");
+                        onFailed.accept("check sign fail");
                         return;
                     }
                     String decrypted = RequestSecurity.decryptData(json, signKey, nonce);
                     Logger2.logInfo("ConfigManager " + logTag + " decrypt\n" + decrypted);
-                    callback.onSuccess(new JSONObject(decrypted));
+                    onData.onSuccess(new JSONObject(decrypted));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger2.logError("ConfigManager " + logTag + " Exception\n" + e.getMessage());
-                    callback.onFailed(e.getMessage());
+                    onFailed.accept(e.getMessage());
                 }
             }
 
             @Override
             public void onFailure2(String error) {
                 Logger2.logError("ConfigManager " + logTag + " onReqFailed\n" + error);
-                callback.onFailed(error);
+                onFailed.accept(error);
             }
         };
     }
