@@ -118,7 +118,7 @@ public class HostJobsTest extends SdkTestBase {
         List<String> done = new ArrayList<>();
         LeyoGoogleCMP.getInstance().gatherConsent(activity, param, () -> done.add("done"));
         await(() -> logged("UserMessagingPlatform", "consent form shown"));
-        await(() -> true);
+        idleMainLooper();
         assertEquals(1, done.size());
         assertTrue(UserMessagingPlatform.getConsentInformation(activity).canRequestAds());
 

@@ -74,6 +74,11 @@ public abstract class SdkTestBase {
         }
     }
 
+    /** Runs the main looper until nothing is left on it, its delayed tasks included. */
+    protected static void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+    }
+
     /** The next message sent to gameObject.method through UnitySendMessage. */
     protected static String reply(String gameObject, String method) {
         String prefix = gameObject + "." + method + " ";

@@ -17,7 +17,6 @@ import com.vellalia.sdk.abroad.network.RequestSecurity;
 import com.vellalia.sdk.abroad.util.Logger2;
 
 import java.util.HashMap;
-import java.util.function.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,6 +45,10 @@ public class ConfigManager {
 
     private interface ReplyCallback {
         void onSuccess(JSONObject data) throws Exception;
+    }
+
+    private interface FailureCallback {
+        void onFailed(String error);
     }
 
     /**
@@ -157,15 +160,15 @@ public class ConfigManager {
     /**
      * Adds the user's ids to body and posts it to HOST + path, signed and encrypted.
      */
-    private void post(String logTag, String path, JSONObject body, ReplyCallback onData, Consumer<String> onFailed) {
+    private void post(String logTag, String path, JSONObject body, ReplyCallback onData, FailureCallback onFailed) {
         if (!LeyoGameCore.getInstance().isInitialized()) {
             Logger2.logError("sdk not initialized");
-            onFailed.accept("sdk not initialized");
+            onFailed.onFailed("sdk not initialized");
             return;
         }
         if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
             Logger2.logError("user not login");
-            onFailed.accept("user not login");
+            onFailed.onFailed("user not login");
             return;
         }
         try {
@@ -183,12 +186,12 @@ public class ConfigManager {
                     replyHandler(logTag, signKey, nonce, onData, onFailed));
         } catch (Exception e) {
             e.printStackTrace();
-            onFailed.accept(e.getMessage());
+            onFailed.onFailed(e.getMessage());
         }
     }
 
     private HttpClient.ResultCallback<String> replyHandler(final String logTag, final String signKey, final String nonce,
-                                                           final ReplyCallback onData, final Consumer<String> onFailed) {
+                                                           final ReplyCallback onData, final FailureCallback onFailed) {
         return new HttpClient.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -196,11 +199,11 @@ public class ConfigManager {
                     JSONObject json = new JSONObject(response);
                     int status = json.getInt("status");
                     if (status != 200) {
-                        onFailed.accept(json.optString("message"));
+                        onFailed.onFailed(json.optString("message"));
                         return;
                     }
                     if (!RequestSecurity.verifySign(json, nonce)) {
-                        onFailed.accept("check sign fail");
+                        onFailed.onFailed("check sign fail");
                         return;
                     }
                     String decrypted = RequestSecurity.decryptData(json, signKey, nonce);
@@ -209,14 +212,14 @@ public class ConfigManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger2.logError("ConfigManager " + logTag + " Exception\n" + e.getMessage());
-                    onFailed.accept(e.getMessage());
+                    onFailed.onFailed(e.getMessage());
                 }
             }
 
             @Override
             public void onFailure2(String error) {
                 Logger2.logError("ConfigManager " + logTag + " onReqFailed\n" + error);
-                onFailed.accept(error);
+                onFailed.onFailed(error);
             }
         };
     }

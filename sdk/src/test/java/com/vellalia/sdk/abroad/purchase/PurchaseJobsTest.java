@@ -34,7 +34,7 @@ public class PurchaseJobsTest extends SdkTestBase {
         assertEquals("EUR", products.getString("currencyCode"));
 
         LeyoBridgeUtil.pullProductInfoList("Game", "OnProducts", "[{\"Id\":\"coin_100\"}]");
-        await(() -> true);
+        idleMainLooper();
         assertFalse(UnityPlayer.sent.toString().contains("Game.OnProducts"));
     }
 

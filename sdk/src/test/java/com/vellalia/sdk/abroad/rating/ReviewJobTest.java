@@ -68,7 +68,7 @@ public class ReviewJobTest extends SdkTestBase {
         Dialog dialog = showReview();
         stars(dialog).setRating(3);
         assertFalse(dialog.isShowing());
-        await(() -> true);
+        idleMainLooper();
         assertFalse(playReviewFailed());
     }
 
