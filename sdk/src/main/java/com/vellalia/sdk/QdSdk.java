@@ -81,13 +81,15 @@ public class QdSdk {
     public static QdSdk getInstance() {
         if (instance == null) {
             synchronized (QdSdk.class) {
-                instance = new QdSdk();
+                if (instance == null) {
+                    instance = new QdSdk();
+                }
             }
         }
         return instance;
     }
 
-    private static QdSdk instance;
+    private static volatile QdSdk instance;
 
     /**
      * Application-level setup that needs no Activity: it turns on SDK debug logging and starts

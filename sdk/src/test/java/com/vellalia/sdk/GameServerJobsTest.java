@@ -13,8 +13,13 @@ import com.vellalia.sdk.abroad.gameData.callback.LeyoGameServerDataRequestCallba
 import com.vellalia.sdk.abroad.gameData.callback.LeyoGameServerDataUploadCallback;
 import com.vellalia.sdk.abroad.network.HttpClient;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -164,6 +169,7 @@ public class GameServerJobsTest extends SdkTestBase {
 
     @Test
     public void biReportsReachTheServer() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
         touristLogin();
         LeyoGameSDK.getInstance().purchaseEvent(4.99);
         LeyoGameSDK.getInstance().rewardEvent(0.0125);
@@ -176,5 +182,33 @@ public class GameServerJobsTest extends SdkTestBase {
         }
         reports.sort(null);
         assertEquals("[ads 0.0125, custom_event level_up3, purchase 4.99]", reports.toString());
+    }
+
+    @Test
+    public void malformedRepliesEndInFailures() throws Exception {
+        touristLogin();
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", exchange -> {
+            byte[] page = "<html>Service Unavailable</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        busy.start();
+        System.setProperty(HttpClient.SERVER_PROPERTY, "http://127.0.0.1:" + busy.getAddress().getPort());
+        try {
+            LeyoBridgeUtil.readEmail("Game", "OnMail", "1");
+            assertEquals("failed", replyJson("Game", "OnMail").getString("result"));
+            LeyoBridgeUtil.useRedeemCode("Game", "OnRedeem", "MAGIC2024");
+            assertEquals("failed", replyJson("Game", "OnRedeem").getString("result"));
+            LeyoBridgeUtil.redeemCodeSwitch("Game", "OnSwitch");
+            assertEquals(0, replyJson("Game", "OnSwitch").getInt("open"));
+            LeyoBridgeUtil.purchase("Game", "OnPay", "coin_100", "", "0.99");
+            assertEquals("failed", replyJson("Game", "OnPay").getString("result"));
+            LeyoBridgeUtil.login("Game", "OnLogin", "1");
+            assertEquals("failed", replyJson("Game", "OnLogin").getString("result"));
+        } finally {
+            busy.stop(0);
+        }
     }
 }

@@ -140,11 +140,11 @@ public class LeyoGameSDK {
     /**
      * 获取国家码
      */
-    public void getCountryCode() {
-        DeviceInfo.getCountryCode();
+    public String getCountryCode() {
+        return DeviceInfo.getCountryCode();
     }
-    public void getCurrencyCode() {
-        DeviceInfo.getCurrencyCode();
+    public String getCurrencyCode() {
+        return DeviceInfo.getCurrencyCode();
     }
 
     /**

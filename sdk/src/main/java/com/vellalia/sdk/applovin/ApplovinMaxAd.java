@@ -435,8 +435,8 @@ public class ApplovinMaxAd {
     private boolean isShowBanner = false;
 
     /**
-     * isShowBanner records only whether a show was dispatched. hideBanner uses it to decide
-     * whether there is anything to hide.
+     * isShowBanner records only whether a show was dispatched and not hidden since. hideBanner
+     * uses it to decide whether there is anything to hide.
      */
     public void showBanner(String reason, LeyoBannerAdCallback leyoBannerAdCallback) {
         mBannerReason = reason;
@@ -465,6 +465,7 @@ public class ApplovinMaxAd {
     public void hideBanner() {
         if (isLoadingBanner) return;
         if (isShowBanner) {
+            isShowBanner = false;
             LeyoMax.getInstance().hideBannerAd();
             mHandler.sendEmptyMessage(LOAD_BANNER);
         }

@@ -7,7 +7,9 @@ import com.vellalia.sdk.abroad.network.RequestSecurity;
 import com.vellalia.sdk.abroad.util.Logger2;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -34,8 +36,8 @@ public class BiReporter {
      */
     public void reportAdEvent(double ecpm) {
         // Prints up to 16 fraction digits with no exponent or trailing zeros: 1.5E-7 gives
-        // "0.00000015" and 2.0 gives "2". The separator follows the default locale.
-        DecimalFormat df = new DecimalFormat("0.################");
+        // "0.00000015" and 2.0 gives "2". The separator is always a dot, whatever the locale.
+        DecimalFormat df = new DecimalFormat("0.################", DecimalFormatSymbols.getInstance(Locale.US));
         sendBiEvent("ads", df.format(ecpm));
     }
 

@@ -87,10 +87,8 @@ public class LeyoGameCore {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 0:
-                    // initialized is only updated when a callback was supplied. With a null
-                    // callback, isInitialized() keeps returning false.
+                    initialized = (boolean) msg.obj;
                     if(initCallback != null){
-                        initialized = (boolean) msg.obj;
                         initCallback.onInitialized((boolean) msg.obj);
                     }
                     break;

@@ -113,6 +113,7 @@ public class EmailApi {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            onEmailListFailed(e.getMessage(), callback);
         }
     }
 
@@ -209,6 +210,7 @@ public class EmailApi {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onEmailManageFailed(e.getMessage(), callback);
                     }
                 }
 
@@ -220,6 +222,7 @@ public class EmailApi {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            onEmailManageFailed(e.getMessage(), callback);
         }
     }
 

@@ -100,9 +100,9 @@ public class LeyoGameServerLogin {
                                     Logger2.logInfo("LeyoGameServerLogin login decrypt\n" + decrypt);
                                     JSONObject dJson = new JSONObject(decrypt);
                                     userId = dJson.getString("userid");
-                                    loggedIn = true;
                                     int isBan = dJson.getInt("is_ban");
                                     long curTime = dJson.getLong("cur_time");
+                                    loggedIn = true;
 
                                     if (callback != null) {
                                         LeyoLoginResult result = new LeyoLoginResult(userId, isBan, curTime, status);
@@ -115,11 +115,13 @@ public class LeyoGameServerLogin {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Logger2.logError("LeyoGameServerLogin login Exception:\n" + e.getMessage());
+                                notifyLoginFailed(-1, e.getMessage(), callback);
                             }
                         }
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            notifyLoginFailed(-1, e.getMessage(), callback);
         }
     }
 

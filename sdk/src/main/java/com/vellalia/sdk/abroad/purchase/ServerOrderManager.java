@@ -120,17 +120,16 @@ public class ServerOrderManager {
                                     notifyCreateOrderFailed(object.getString("message"), createOrderCallback);
                                 }
                             } catch (Exception e) {
-                                // A malformed reply is only printed. createOrderCallback then
-                                // receives neither onSuccess nor onFailed.
                                 e.printStackTrace();
+                                notifyCreateOrderFailed(e.getMessage(), createOrderCallback);
                             }
                         }
 
                     });
 
         } catch (Exception e) {
-            // Errors while building the request are swallowed, and the callback is never called.
             e.printStackTrace();
+            notifyCreateOrderFailed(e.getMessage(), createOrderCallback);
         }
 
     }
@@ -258,7 +257,7 @@ public class ServerOrderManager {
                                     notifyVerifyOrderFailed(message, verifyCallback);
                                 }
                             } catch (Exception e) {
-                                // Unlike createOrder, parse and decrypt errors here reach the
+                                // As in createOrder, parse and decrypt errors here reach the
                                 // callback as a failure.
                                 e.printStackTrace();
                                 Logger2.logError("LeyoGameServerPurchase verifyOrder\n" + e.getMessage());
@@ -270,6 +269,7 @@ public class ServerOrderManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            notifyVerifyOrderFailed(e.getMessage(), verifyCallback);
         }
 
     }
@@ -540,7 +540,7 @@ public class ServerOrderManager {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject localOrder = jsonArray.getJSONObject(i);
                 if (localOrder.toString().equals(jsonObject.toString())) {
-                    jsonArray.remove(i);
+                    jsonArray.remove(i--);
                     // The list is written back after each removal rather than once at the end.
                     SpCache.putString2(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders", jsonArray.toString());
                     Logger2.logInfo("deleteLocalOrders: local orders delete after: " + SpCache.getString2(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders"));

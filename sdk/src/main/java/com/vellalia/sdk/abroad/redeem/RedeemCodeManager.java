@@ -99,12 +99,14 @@ public class RedeemCodeManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notifyFailure(e.getMessage(), callback);
                     }
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
+            notifyFailure(e.getMessage(), callback);
         }
     }
 
@@ -167,6 +169,7 @@ public class RedeemCodeManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notifySwitch(0, callback);
                     }
                 }
 
@@ -180,6 +183,7 @@ public class RedeemCodeManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            notifySwitch(0, callback);
         }
     }
 

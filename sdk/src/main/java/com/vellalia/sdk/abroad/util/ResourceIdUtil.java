@@ -39,10 +39,14 @@ public class ResourceIdUtil {
     }
 
     /**
-     * Always a one-element array holding the identifier found for name, or 0.
+     * The attribute ids of the declared styleable name, read from the app's R class, or a
+     * one-element array holding 0 when there is none.
      */
     public static int[] getDeclareStyleableIds(Context c, String name) {
-        return new int[]{c.getResources().getIdentifier(name,
-                "declare-styleable", c.getPackageName())};
+        try {
+            return (int[]) Class.forName(c.getPackageName() + ".R$styleable").getField(name).get(null);
+        } catch (Exception e) {
+            return new int[]{0};
+        }
     }
 }
