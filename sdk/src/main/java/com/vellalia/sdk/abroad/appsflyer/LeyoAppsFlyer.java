@@ -9,7 +9,7 @@ import com.appsflyer.attribution.AppsFlyerRequestListener;
 import com.vellalia.sdk.abroad.appsflyer.callback.LeyoAppsFlyerInitCallback;
 import com.vellalia.sdk.abroad.core.LeyoGameCore;
 import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,16 +48,16 @@ public class LeyoAppsFlyer {
     public void initSDK(Context context, String af_dev_key, final LeyoAppsFlyerInitCallback initCallback) {
 
         if(context == null){
-            Logger2.logError("LeyoAppsFlyer initSDK: context is null");
+            Logger.logError("LeyoAppsFlyer initSDK: context is null");
             return;
         }
         if(TextUtils.isEmpty(af_dev_key)){
-            Logger2.logError("LeyoAppsFlyer initSDK: af_dev_key is null");
+            Logger.logError("LeyoAppsFlyer initSDK: af_dev_key is null");
             return;
         }
 
         mContext = context;
-        Logger2.logInfo("------->>>>>>>>LeyoAppsFlyer initSDK...........");
+        Logger.logInfo("------->>>>>>>>LeyoAppsFlyer initSDK...........");
 
         // Conversion and attribution data are ignored; only failures are logged.
         AppsFlyerLib.getInstance().init(af_dev_key, new AppsFlyerConversionListener() {
@@ -67,7 +67,7 @@ public class LeyoAppsFlyer {
 
             @Override
             public void onConversionDataFail(String s) {
-                Logger2.logError("------->>>>>>>>LeyoAppsFlyer init onConversionDataFail........... " + s);
+                Logger.logError("------->>>>>>>>LeyoAppsFlyer init onConversionDataFail........... " + s);
 
             }
 
@@ -77,7 +77,7 @@ public class LeyoAppsFlyer {
 
             @Override
             public void onAttributionFailure(String s) {
-                Logger2.logError("------->>>>>>>>LeyoAppsFlyer init onAttributionFailure........... " + s);
+                Logger.logError("------->>>>>>>>LeyoAppsFlyer init onAttributionFailure........... " + s);
 
             }
         }, mContext);
@@ -86,7 +86,7 @@ public class LeyoAppsFlyer {
         AppsFlyerLib.getInstance().start(mContext, af_dev_key, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
-                Logger2.logInfo("------->>>>>>>>LeyoAppsFlyer start onSuccess........... ");
+                Logger.logInfo("------->>>>>>>>LeyoAppsFlyer start onSuccess........... ");
                 if(initCallback != null){
                     initCallback.onSuccess();
                 }
@@ -94,7 +94,7 @@ public class LeyoAppsFlyer {
 
             @Override
             public void onError(int i, String s) {
-                Logger2.logError("------->>>>>>>>LeyoAppsFlyer start onError...........code: " + i + " ,msg: " + s);
+                Logger.logError("------->>>>>>>>LeyoAppsFlyer start onError...........code: " + i + " ,msg: " + s);
                 if(initCallback != null){
                     initCallback.onError(i, s);
                 }
@@ -130,12 +130,12 @@ public class LeyoAppsFlyer {
 
                 @Override
                 public void onError(int i, String s) {
-                    Logger2.logError("------->>>>>>>>LeyoAppsFlyer logEvent " + eventName + " onError...........code: " + i + " ,msg: " + s);
+                    Logger.logError("------->>>>>>>>LeyoAppsFlyer logEvent " + eventName + " onError...........code: " + i + " ,msg: " + s);
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.logError("------->>>>>>>>LeyoAppsFlyer logEvent Exception........... " + e.getMessage());
+            Logger.logError("------->>>>>>>>LeyoAppsFlyer logEvent Exception........... " + e.getMessage());
         }
     }
 
@@ -157,12 +157,12 @@ public class LeyoAppsFlyer {
         AppsFlyerLib.getInstance().logEvent(mContext, "af_login", eventValue, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
-                Logger2.logInfo("------->>>>>>>>LeyoAppsFlyer af_login onSuccess........... ");
+                Logger.logInfo("------->>>>>>>>LeyoAppsFlyer af_login onSuccess........... ");
             }
 
             @Override
             public void onError(int i, String s) {
-                Logger2.logError("------->>>>>>>>LeyoAppsFlyer af_login onError...........code: " + i + " ,msg: " + s);
+                Logger.logError("------->>>>>>>>LeyoAppsFlyer af_login onError...........code: " + i + " ,msg: " + s);
             }
         });
 
@@ -170,12 +170,12 @@ public class LeyoAppsFlyer {
         AppsFlyerLib.getInstance().logEvent(mContext, "login", eventValue, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
-                Logger2.logInfo("------->>>>>>>>LeyoAppsFlyer loginEvent onSuccess........... ");
+                Logger.logInfo("------->>>>>>>>LeyoAppsFlyer loginEvent onSuccess........... ");
             }
 
             @Override
             public void onError(int i, String s) {
-                Logger2.logError("------->>>>>>>>LeyoAppsFlyer loginEvent onError...........code: " + i + " ,msg: " + s);
+                Logger.logError("------->>>>>>>>LeyoAppsFlyer loginEvent onError...........code: " + i + " ,msg: " + s);
             }
         });
     }
@@ -198,12 +198,12 @@ public class LeyoAppsFlyer {
         AppsFlyerLib.getInstance().logEvent(mContext, "af_purchase", eventValue, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
-                Logger2.logInfo("------->>>>>>>>LeyoAppsFlyer af_purchase onSuccess........... ");
+                Logger.logInfo("------->>>>>>>>LeyoAppsFlyer af_purchase onSuccess........... ");
             }
 
             @Override
             public void onError(int i, String s) {
-                Logger2.logError("------->>>>>>>>LeyoAppsFlyer af_purchase onError...........code: " + i + " ,msg: " + s);
+                Logger.logError("------->>>>>>>>LeyoAppsFlyer af_purchase onError...........code: " + i + " ,msg: " + s);
             }
         });
 
@@ -222,12 +222,12 @@ public class LeyoAppsFlyer {
         AppsFlyerLib.getInstance().logEvent(mContext, "purchase_success", eventValue1, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
-                Logger2.logInfo("------->>>>>>>>LeyoAppsFlyer purchaseEvent onSuccess........... ");
+                Logger.logInfo("------->>>>>>>>LeyoAppsFlyer purchaseEvent onSuccess........... ");
             }
 
             @Override
             public void onError(int i, String s) {
-                Logger2.logError("------->>>>>>>>LeyoAppsFlyer purchaseEvent onError...........code: " + i + " ,msg: " + s);
+                Logger.logError("------->>>>>>>>LeyoAppsFlyer purchaseEvent onError...........code: " + i + " ,msg: " + s);
             }
         });
 
@@ -249,12 +249,12 @@ public class LeyoAppsFlyer {
         AppsFlyerLib.getInstance().logEvent(mContext, "af_rv_ad_view", eventValue, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
-                Logger2.logInfo("------->>>>>>>>LeyoAppsFlyer af_ad_view onSuccess........... ");
+                Logger.logInfo("------->>>>>>>>LeyoAppsFlyer af_ad_view onSuccess........... ");
             }
 
             @Override
             public void onError(int i, String s) {
-                Logger2.logError("------->>>>>>>>LeyoAppsFlyer af_ad_view onError...........code: " + i + " ,msg: " + s);
+                Logger.logError("------->>>>>>>>LeyoAppsFlyer af_ad_view onError...........code: " + i + " ,msg: " + s);
             }
         });
 
@@ -271,18 +271,18 @@ public class LeyoAppsFlyer {
         AppsFlyerLib.getInstance().logEvent(mContext, "ads_success", eventValue1, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
-                Logger2.logInfo("------->>>>>>>>LeyoAppsFlyer rewardEvent onSuccess........... ");
+                Logger.logInfo("------->>>>>>>>LeyoAppsFlyer rewardEvent onSuccess........... ");
             }
 
             @Override
             public void onError(int i, String s) {
-                Logger2.logError("------->>>>>>>>LeyoAppsFlyer rewardEvent onError...........code: " + i + " ,msg: " + s);
+                Logger.logError("------->>>>>>>>LeyoAppsFlyer rewardEvent onError...........code: " + i + " ,msg: " + s);
             }
         });
     }
 
     public void setDebugLog(boolean isDebug) {
-        // Affects only the AppsFlyer library's logging, not Logger2.
+        // Affects only the AppsFlyer library's logging, not Logger.
         AppsFlyerLib.getInstance().setDebugLog(isDebug);
     }
 }

@@ -4,7 +4,7 @@ import com.vellalia.sdk.abroad.core.LeyoGameCore;
 import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
 import com.vellalia.sdk.abroad.network.HttpClient;
 import com.vellalia.sdk.abroad.network.RequestSecurity;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -50,12 +50,12 @@ public class BiReporter {
     private void sendBiEvent(String type, String value) {
         // Without init or login the event is dropped after logging; it is not queued or retried.
         if (!LeyoGameCore.getInstance().isInitialized()) {
-            Logger2.logError("sdk not initialized");
+            Logger.logError("sdk not initialized");
             return;
         }
 
         if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
-            Logger2.logError("user not login");
+            Logger.logError("user not login");
             return;
         }
 
@@ -96,12 +96,12 @@ public class BiReporter {
 
                 // The response is only logged: it is not verified or decrypted.
                 public void handleResponse(String response) {
-                    Logger2.logInfo("LeyoBI " + type + " event onReqSuccess:\n" + response);
+                    Logger.logInfo("LeyoBI " + type + " event onReqSuccess:\n" + response);
                 }
 
                 @Override
                 public void onFailure2(String errorMsg) {
-                    Logger2.logInfo("LeyoBI " + type + " event onReqFailed:\n" + errorMsg);
+                    Logger.logInfo("LeyoBI " + type + " event onReqFailed:\n" + errorMsg);
                 }
             });
         } catch (Exception e) {
@@ -128,12 +128,12 @@ public class BiReporter {
      */
     public void reportCustomEvent(String eventName, String eventValue) {
         if (!LeyoGameCore.getInstance().isInitialized()) {
-            Logger2.logError("sdk not initialized");
+            Logger.logError("sdk not initialized");
             return;
         }
 
         if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
-            Logger2.logError("user not login");
+            Logger.logError("user not login");
             return;
         }
 
@@ -163,12 +163,12 @@ public class BiReporter {
                 }
 
                 public void handleResponse(String response) {
-                    Logger2.logInfo("LeyoEvent " + eventName + " event onReqSuccess:\n" + response);
+                    Logger.logInfo("LeyoEvent " + eventName + " event onReqSuccess:\n" + response);
                 }
 
                 @Override
                 public void onFailure2(String errorMsg) {
-                    Logger2.logInfo("LeyoEvent " + eventName + " event onReqFailed:\n" + errorMsg);
+                    Logger.logInfo("LeyoEvent " + eventName + " event onReqFailed:\n" + errorMsg);
                 }
             });
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -46,9 +46,9 @@ public class GoogleUMP {
                     public void onConsentFormDismissed(FormError loadAndShowError) {
                         // Consent has been gathered.
                         if (loadAndShowError != null) {
-                            Logger2.logError("loadForm onConsentFormDismissed errorCode: " + loadAndShowError.getErrorCode() + " ,message: " + loadAndShowError.getMessage());
+                            Logger.logError("loadForm onConsentFormDismissed errorCode: " + loadAndShowError.getErrorCode() + " ,message: " + loadAndShowError.getMessage());
                         }
-                        Logger2.logInfo("requestConsentInfoUpdate after canRequestAds: " + mConsentInformation.canRequestAds());
+                        Logger.logInfo("requestConsentInfoUpdate after canRequestAds: " + mConsentInformation.canRequestAds());
                     }
                 }
         );
@@ -105,7 +105,7 @@ public class GoogleUMP {
                 new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
                     public void onConsentInfoUpdateSuccess() {
-                        Logger2.logInfo("updateConsentInfomation onConsentInfoUpdateSuccess");
+                        Logger.logInfo("updateConsentInfomation onConsentInfoUpdateSuccess");
                         // The consent information state was updated.
                         // You are now ready to check if a form is available.
                         loadForm();
@@ -115,14 +115,14 @@ public class GoogleUMP {
                     @Override
                     public void onConsentInfoUpdateFailure(FormError formError) {
                         if (formError != null) {
-                            Logger2.logError("updateConsentInfomation onConsentInfoUpdateFailure errorCode: " + formError.getErrorCode() + " ,message: " + formError.getMessage());
+                            Logger.logError("updateConsentInfomation onConsentInfoUpdateFailure errorCode: " + formError.getErrorCode() + " ,message: " + formError.getMessage());
                         }
                     }
                 });
 
         // Runs right after the request is issued, before the async result arrives, so it shows
         // consent cached from an earlier session.
-        Logger2.logInfo("requestConsentInfoUpdate before canRequestAds: " + mConsentInformation.canRequestAds());
+        Logger.logInfo("requestConsentInfoUpdate before canRequestAds: " + mConsentInformation.canRequestAds());
 
     }
 }

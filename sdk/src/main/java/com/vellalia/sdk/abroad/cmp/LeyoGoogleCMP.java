@@ -9,7 +9,7 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 import com.vellalia.sdk.abroad.cmp.callback.LeyoConsentGatheringCallback;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -60,7 +60,7 @@ public class LeyoGoogleCMP {
                     public void onConsentFormDismissed(FormError loadAndShowError) {
                         // Consent has been gathered.
                         if (loadAndShowError != null) {
-                            Logger2.logError("loadForm onConsentFormDismissed errorCode: " + loadAndShowError.getErrorCode() + " ,message: " + loadAndShowError.getMessage());
+                            Logger.logError("loadForm onConsentFormDismissed errorCode: " + loadAndShowError.getErrorCode() + " ,message: " + loadAndShowError.getMessage());
                         }
 
                         // After dismissal the callback fires only if ads may be requested;
@@ -113,7 +113,7 @@ public class LeyoGoogleCMP {
                 new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
                     public void onConsentInfoUpdateSuccess() {
-                        Logger2.logInfo("updateConsentInfomation onConsentInfoUpdateSuccess");
+                        Logger.logInfo("updateConsentInfomation onConsentInfoUpdateSuccess");
                         // The consent information state was updated.
                         // You are now ready to check if a form is available.
                         loadForm();
@@ -123,7 +123,7 @@ public class LeyoGoogleCMP {
                     @Override
                     public void onConsentInfoUpdateFailure(FormError formError) {
                         if (formError != null) {
-                            Logger2.logError("updateConsentInfomation onConsentInfoUpdateFailure errorCode: " + formError.getErrorCode() + " ,message: " + formError.getMessage());
+                            Logger.logError("updateConsentInfomation onConsentInfoUpdateFailure errorCode: " + formError.getErrorCode() + " ,message: " + formError.getMessage());
                         }
 
                         handleCallback(false);

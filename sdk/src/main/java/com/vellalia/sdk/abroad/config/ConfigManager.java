@@ -14,7 +14,7 @@ import com.vellalia.sdk.abroad.gameData.callback.LeyoParamsCallback;
 import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
 import com.vellalia.sdk.abroad.network.HttpClient;
 import com.vellalia.sdk.abroad.network.RequestSecurity;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 
 import java.util.HashMap;
 
@@ -162,12 +162,12 @@ public class ConfigManager {
      */
     private void post(String logTag, String path, JSONObject body, ReplyCallback onData, FailureCallback onFailed) {
         if (!LeyoGameCore.getInstance().isInitialized()) {
-            Logger2.logError("sdk not initialized");
+            Logger.logError("sdk not initialized");
             onFailed.onFailed("sdk not initialized");
             return;
         }
         if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
-            Logger2.logError("user not login");
+            Logger.logError("user not login");
             onFailed.onFailed("user not login");
             return;
         }
@@ -207,18 +207,18 @@ public class ConfigManager {
                         return;
                     }
                     String decrypted = RequestSecurity.decryptData(json, signKey, nonce);
-                    Logger2.logInfo("ConfigManager " + logTag + " decrypt\n" + decrypted);
+                    Logger.logInfo("ConfigManager " + logTag + " decrypt\n" + decrypted);
                     onData.onSuccess(new JSONObject(decrypted));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger2.logError("ConfigManager " + logTag + " Exception\n" + e.getMessage());
+                    Logger.logError("ConfigManager " + logTag + " Exception\n" + e.getMessage());
                     onFailed.onFailed(e.getMessage());
                 }
             }
 
             @Override
             public void onFailure2(String error) {
-                Logger2.logError("ConfigManager " + logTag + " onReqFailed\n" + error);
+                Logger.logError("ConfigManager " + logTag + " onReqFailed\n" + error);
                 onFailed.onFailed(error);
             }
         };

@@ -17,7 +17,7 @@ import com.vellalia.sdk.abroad.login.GoogleLoginManager;
 import com.vellalia.sdk.abroad.network.RequestSecurity;
 import com.vellalia.sdk.abroad.util.AndroidIdUtil;
 import com.vellalia.sdk.abroad.util.DeviceInfo;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 
 /**
  * Process-wide SDK state. init() validates its arguments, stores them, then posts message 1 to the
@@ -96,7 +96,7 @@ public class LeyoGameCore {
                     // This runs on the main thread because the handler is bound to the main
                     // looper. Configs are fetched only after userAgent is set.
                     userAgent = DeviceInfo.getUserAgent(activity);
-                    Logger2.logInfo("LeyoGameCore userAgent\n" + userAgent);
+                    Logger.logInfo("LeyoGameCore userAgent\n" + userAgent);
                     loadConfigs();
                     break;
             }
@@ -118,7 +118,7 @@ public class LeyoGameCore {
     }
 
     public void setDebugEnabled(boolean enabled) {
-        Logger2.setEnabled(enabled);
+        Logger.setEnabled(enabled);
         RequestSecurity.setDebug(enabled);
     }
 
@@ -128,7 +128,7 @@ public class LeyoGameCore {
      */
     public void init(Activity act, String appId, String salt,LeyoGameInitCallback initCallback) {
         if (act == null) {
-            Logger2.logError("activity is null");
+            Logger.logError("activity is null");
             if (initCallback != null) {
                 initCallback.onInitialized(false);
             }
@@ -136,7 +136,7 @@ public class LeyoGameCore {
         }
 
         if(TextUtils.isEmpty(appId)){
-            Logger2.logError("appid is null");
+            Logger.logError("appid is null");
             if (initCallback != null) {
                 initCallback.onInitialized(false);
             }

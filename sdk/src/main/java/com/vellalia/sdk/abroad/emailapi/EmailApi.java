@@ -6,7 +6,7 @@ import com.vellalia.sdk.abroad.email.callback.LeyoEmailManageCallback;
 import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
 import com.vellalia.sdk.abroad.network.HttpClient;
 import com.vellalia.sdk.abroad.network.RequestSecurity;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 
 import java.util.HashMap;
 
@@ -37,13 +37,13 @@ public class EmailApi {
         // These checks run before any request is built, so the callback gets the failure on the
         // caller's thread before this method returns.
         if (!LeyoGameCore.getInstance().isInitialized()) {
-            Logger2.logError("sdk not initialized");
+            Logger.logError("sdk not initialized");
             onEmailListFailed("sdk not initialized", callback);
             return;
         }
 
         if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
-            Logger2.logError("user not login");
+            Logger.logError("user not login");
             onEmailListFailed("user not login", callback);
             return;
         }
@@ -87,7 +87,7 @@ public class EmailApi {
                             }
 
                             String decryptMsg = RequestSecurity.decryptData(jsonObject, signData, nonce);
-                            Logger2.logInfo("LeyoEmail getEmailList decrypt\n" + decryptMsg);
+                            Logger.logInfo("LeyoEmail getEmailList decrypt\n" + decryptMsg);
 
                             // The decrypted payload must be a JSON array, or the catch reports
                             // failure. The caller receives it re-serialized as a string.
@@ -100,14 +100,14 @@ public class EmailApi {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger2.logError("LeyoEmail getEmailList JSONException\n" + e.getMessage());
+                        Logger.logError("LeyoEmail getEmailList JSONException\n" + e.getMessage());
                         onEmailListFailed(e.getMessage(), callback);
                     }
                 }
 
                 @Override
                 public void onFailure2(String errorMsg) {
-                    Logger2.logError("LeyoEmail getEmailList onReqFailed\n" + errorMsg);
+                    Logger.logError("LeyoEmail getEmailList onReqFailed\n" + errorMsg);
                     onEmailListFailed(errorMsg, callback);
                 }
             });
@@ -154,13 +154,13 @@ public class EmailApi {
      */
     private void postEmailAction(String url, int id, LeyoEmailManageCallback callback) {
         if (!LeyoGameCore.getInstance().isInitialized()) {
-            Logger2.logError("sdk not initialized");
+            Logger.logError("sdk not initialized");
             onEmailManageFailed("sdk not initialized", callback);
             return;
         }
 
         if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
-            Logger2.logError("user not login");
+            Logger.logError("user not login");
             onEmailManageFailed("user not login", callback);
             return;
         }
@@ -189,7 +189,7 @@ public class EmailApi {
 
                 public void handleResponse(String response) {
                     // This logs the raw response as received, before it is parsed.
-                    Logger2.logInfo("LeyoEmail " + url.substring(url.lastIndexOf("/") + 1) + " onReqSuccess\n" + response);
+                    Logger.logInfo("LeyoEmail " + url.substring(url.lastIndexOf("/") + 1) + " onReqSuccess\n" + response);
 
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -216,7 +216,7 @@ public class EmailApi {
 
                 @Override
                 public void onFailure2(String errorMsg) {
-                    Logger2.logError("LeyoEmailLogin " + url.substring(url.lastIndexOf("/") + 1) + " onReqFailed\n" + errorMsg);
+                    Logger.logError("LeyoEmailLogin " + url.substring(url.lastIndexOf("/") + 1) + " onReqFailed\n" + errorMsg);
                     onEmailManageFailed(errorMsg, callback);
                 }
             });

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 import com.vellalia.sdk.abroad.util.SpCache;
 
 import java.util.Iterator;
@@ -58,13 +58,13 @@ public class LeyoFirebase {
 
 // 调用 logEvent 方法将广告收入事件发送到 Firebase Analytics
 // 第一个参数是事件的自定义名称，第二个参数是包含事件相关参数的 Bundle 对象
-            Logger2.logInfo("------->>>>>>>>Firebase adRevenueEvent..........." +
+            Logger.logInfo("------->>>>>>>>Firebase adRevenueEvent..........." +
                     "event: "+revenueEventName+ " ,bundle: "+bundle.toString());
             // Every call sends "value" together with the fixed currency "USD".
             mFirebaseAnalytics.logEvent(revenueEventName,bundle);
 
         }else {
-            Logger2.logError("Firebase SDK 未初始化");
+            Logger.logError("Firebase SDK 未初始化");
         }
 
     }
@@ -148,7 +148,7 @@ public class LeyoFirebase {
                 e.printStackTrace();
             }
         }else {
-            Logger2.logError("Firebase SDK 未初始化");
+            Logger.logError("Firebase SDK 未初始化");
         }
     }
 

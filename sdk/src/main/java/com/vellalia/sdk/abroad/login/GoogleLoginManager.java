@@ -9,9 +9,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 import com.vellalia.sdk.abroad.login.callback.LeyoThirdPartyLoginCallback;
-import com.safedk.android.utils.Logger;
 
 public class GoogleLoginManager {
 
@@ -39,7 +38,7 @@ public class GoogleLoginManager {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 233333) {
-            Logger2.logInfo("Google Login --->>> resultCode: " + resultCode);
+            Logger.logInfo("Google Login --->>> resultCode: " + resultCode);
             if (resultCode == Activity.RESULT_CANCELED) {
                 if (callback != null) {
                     callback.onLoginFailed("Google Login --->>> sign cancel");
@@ -76,7 +75,7 @@ public class GoogleLoginManager {
 
     // Logs the call and skips the launch when there is no intent.
     public static void startActivityForResult(Activity activity, Intent intent, int requestCode) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
+        com.safedk.android.utils.Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
         }

@@ -9,7 +9,7 @@ import com.vellalia.sdk.abroad.network.HttpClient;
 import com.vellalia.sdk.abroad.network.RequestSecurity;
 import com.vellalia.sdk.abroad.util.AndroidIdUtil;
 import com.vellalia.sdk.abroad.util.DeviceInfo;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 import com.vellalia.sdk.abroad.login.bean.LeyoLoginResult;
 import com.vellalia.sdk.abroad.login.callback.LeyoLoginCallback;
 
@@ -47,7 +47,7 @@ public class LeyoGameServerLogin {
 
     public void login(Activity activity, String uid, LeyoLoginCallback callback) {
         if (!LeyoGameCore.getInstance().isInitialized()) {
-            Logger2.logError("sdk not initialized");
+            Logger.logError("sdk not initialized");
             notifyLoginFailed(-1, "sdk not initialized", callback);
             return;
         }
@@ -83,7 +83,7 @@ public class LeyoGameServerLogin {
 
                         @Override
                         public void onFailure2(String errorMessage) {
-                            Logger2.logError("LeyoGameServerLogin login onReqFailed\n" + errorMessage);
+                            Logger.logError("LeyoGameServerLogin login onReqFailed\n" + errorMessage);
                             notifyLoginFailed(-1, errorMessage, callback);
                         }
 
@@ -97,7 +97,7 @@ public class LeyoGameServerLogin {
                                         return;
                                     }
                                     String decrypt = RequestSecurity.decryptData(resJson, sign, key);
-                                    Logger2.logInfo("LeyoGameServerLogin login decrypt\n" + decrypt);
+                                    Logger.logInfo("LeyoGameServerLogin login decrypt\n" + decrypt);
                                     JSONObject dJson = new JSONObject(decrypt);
                                     userId = dJson.getString("userid");
                                     int isBan = dJson.getInt("is_ban");
@@ -114,7 +114,7 @@ public class LeyoGameServerLogin {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Logger2.logError("LeyoGameServerLogin login Exception:\n" + e.getMessage());
+                                Logger.logError("LeyoGameServerLogin login Exception:\n" + e.getMessage());
                                 notifyLoginFailed(-1, e.getMessage(), callback);
                             }
                         }

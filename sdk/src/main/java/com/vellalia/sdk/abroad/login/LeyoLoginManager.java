@@ -3,7 +3,7 @@ package com.vellalia.sdk.abroad.login;
 import android.app.Activity;
 
 import com.vellalia.sdk.abroad.core.LeyoGameCore;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 import com.vellalia.sdk.abroad.login.callback.LeyoLoginCallback;
 import com.vellalia.sdk.abroad.login.callback.LeyoThirdPartyLoginCallback;
 
@@ -26,7 +26,7 @@ public class LeyoLoginManager {
     private final LeyoThirdPartyLoginCallback thirdPartyCallback = new LeyoThirdPartyLoginCallback() {
         @Override
         public void onLoginFailed(String msg) {
-            Logger2.logError("LeyoLogin onLoginFailed: " + msg);
+            Logger.logError("LeyoLogin onLoginFailed: " + msg);
             if (callback != null) {
                 callback.onLoginFailed(-1, msg);
             }
@@ -34,14 +34,14 @@ public class LeyoLoginManager {
 
         @Override
         public void onLoginSuccess(String userId) {
-            Logger2.logInfo("LeyoLogin onLoginSuccess userId: " + userId);
+            Logger.logInfo("LeyoLogin onLoginSuccess userId: " + userId);
             LeyoGameServerLogin.getInstance().login(activity, userId, callback);
         }
     };
 
     public void login(int type, LeyoLoginCallback callback) {
         if (!LeyoGameCore.getInstance().isInitialized()) {
-            Logger2.logError("sdk not initialized");
+            Logger.logError("sdk not initialized");
             if (callback != null) {
                 callback.onLoginFailed(-1, "sdk not initialized");
             }

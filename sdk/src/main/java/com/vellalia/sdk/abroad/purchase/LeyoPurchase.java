@@ -13,7 +13,7 @@ import com.vellalia.sdk.abroad.purchase.callback.LeyoPurchaseCallback;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoPurchaseInitCallback;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoQueryOrderCallback;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoVerifyOrderCallback;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 
 import java.util.List;
 
@@ -49,11 +49,11 @@ public class LeyoPurchase {
         // Both checks return without calling initCallback, so the caller gets neither onSuccess
         // nor onFailed.
         if (!LeyoGameCore.getInstance().isInitialized()) {
-            Logger2.logError("sdk not initialized");
+            Logger.logError("sdk not initialized");
             return;
         }
         if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
-            Logger2.logError("user not login");
+            Logger.logError("user not login");
             return;
         }
         mActivity = activity;
@@ -87,7 +87,7 @@ public class LeyoPurchase {
     public void pullProductInfoList(List<String> productList, LeyoGooglePayProductListCallback callback) {
         // Fails through the callback, unlike consume and queryOrder, which only log.
         if (!isInit) {
-            Logger2.logError("google sdk not initialized");
+            Logger.logError("google sdk not initialized");
             if (callback != null) {
                 callback.onFailed("google sdk not initialized");
             }
@@ -101,7 +101,7 @@ public class LeyoPurchase {
      */
     public void pay(String productId, double price, LeyoPurchaseCallback callback) {
         if (!isInit) {
-            Logger2.logError("google sdk not initialized");
+            Logger.logError("google sdk not initialized");
             if (callback != null) {
                 callback.onPurchaseFailed("google sdk not initialized");
             }
@@ -139,7 +139,7 @@ public class LeyoPurchase {
                 // 只支持每次支付一个商品
                 String _productId = purchase.getProducts().get(0);
                 String _orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
-                Logger2.logInfo("handlePurchase" + " _productId: " + _productId + " ,_orderId: " + _orderId);
+                Logger.logInfo("handlePurchase" + " _productId: " + _productId + " ,_orderId: " + _orderId);
                 final String finalProductId = _productId;
                 final String finalOrderId = _orderId;
 
@@ -206,7 +206,7 @@ public class LeyoPurchase {
     public void consume(String orderId) {
         // Ignored before init. The consume is a request to the game server, not a billing call.
         if (!isInit) {
-            Logger2.logError("google sdk not initialized");
+            Logger.logError("google sdk not initialized");
             return;
         }
         ServerOrderManager.getInstance().consumeOrder(orderId);
@@ -218,7 +218,7 @@ public class LeyoPurchase {
     public void queryOrder(LeyoQueryOrderCallback callback) {
         // Before init the callback is never called.
         if (!isInit) {
-            Logger2.logError("google sdk not initialized");
+            Logger.logError("google sdk not initialized");
             return;
         }
 

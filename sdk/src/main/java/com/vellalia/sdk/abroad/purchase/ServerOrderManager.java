@@ -10,7 +10,7 @@ import com.vellalia.sdk.abroad.network.RequestSecurity;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoCreateOrderCallback;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoQueryOrderCallback;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoVerifyOrderCallback;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 import com.vellalia.sdk.abroad.util.SpCache;
 
 import java.util.HashMap;
@@ -49,12 +49,12 @@ public class ServerOrderManager {
         // The precondition failures here reach the callback, unlike consumeOrder, queryOrder and
         // reportFailedOrder, which only log.
         if (!LeyoGameCore.getInstance().isInitialized()) {
-            Logger2.logError("sdk not initialized");
+            Logger.logError("sdk not initialized");
             notifyCreateOrderFailed("sdk not initialized", createOrderCallback);
             return;
         }
         if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
-            Logger2.logError("user not login");
+            Logger.logError("user not login");
             notifyCreateOrderFailed("user not login", createOrderCallback);
             return;
         }
@@ -92,7 +92,7 @@ public class ServerOrderManager {
 
                         @Override
                         public void onFailure2(String errMsg) {
-                            Logger2.logError("LeyoGameServerPurchase createOrder\n" + errMsg);
+                            Logger.logError("LeyoGameServerPurchase createOrder\n" + errMsg);
                             notifyCreateOrderFailed(errMsg, createOrderCallback);
                         }
 
@@ -109,7 +109,7 @@ public class ServerOrderManager {
                                     // Decrypted with this request's signature and nonce, so the
                                     // reply must answer this very request.
                                     String decryptData = RequestSecurity.decryptData(object, signature, nonce);
-                                    Logger2.logInfo("LeyoGameServerPurchase createOrder decrypt\n" + decryptData);
+                                    Logger.logInfo("LeyoGameServerPurchase createOrder decrypt\n" + decryptData);
 
                                     JSONObject dataObj = new JSONObject(decryptData);
                                     String orderId = dataObj.getString("order_id");
@@ -171,7 +171,7 @@ public class ServerOrderManager {
             // A stored value that is not a JSON array throws here, and the new receipt is not
             // saved.
             e.printStackTrace();
-            Logger2.logError("saveLocalOrders Exception:" + e.getMessage());
+            Logger.logError("saveLocalOrders Exception:" + e.getMessage());
         }
     }
 
@@ -181,12 +181,12 @@ public class ServerOrderManager {
     public void verifyOrder(String productId, String orderId, String dataJson, String signature, LeyoVerifyOrderCallback verifyCallback) {
         // Both precondition failures are reported through verifyCallback.
         if (!LeyoGameCore.getInstance().isInitialized()) {
-            Logger2.logError("sdk not initialized");
+            Logger.logError("sdk not initialized");
             notifyVerifyOrderFailed("sdk not initialized", verifyCallback);
             return;
         }
         if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
-            Logger2.logError("user not login");
+            Logger.logError("user not login");
             notifyVerifyOrderFailed("user not login", verifyCallback);
             return;
         }
@@ -219,7 +219,7 @@ public class ServerOrderManager {
 
                         @Override
                         public void onFailure2(String errMsg) {
-                            Logger2.logError("LeyoGameServerPurchase verifyOrder\n" + errMsg);
+                            Logger.logError("LeyoGameServerPurchase verifyOrder\n" + errMsg);
                             notifyVerifyOrderFailed(errMsg, verifyCallback);
                         }
 
@@ -236,7 +236,7 @@ public class ServerOrderManager {
                                         return;
                                     }
                                     String decryptData = RequestSecurity.decryptData(object, signature2, nonce);
-                                    Logger2.logInfo("LeyoGameServerPurchase verifyOrder decrypt\n" + decryptData);
+                                    Logger.logInfo("LeyoGameServerPurchase verifyOrder decrypt\n" + decryptData);
 
                                     JSONObject dataObj = new JSONObject(decryptData);
                                     int state = dataObj.getInt("state");
@@ -260,7 +260,7 @@ public class ServerOrderManager {
                                 // As in createOrder, parse and decrypt errors here reach the
                                 // callback as a failure.
                                 e.printStackTrace();
-                                Logger2.logError("LeyoGameServerPurchase verifyOrder\n" + e.getMessage());
+                                Logger.logError("LeyoGameServerPurchase verifyOrder\n" + e.getMessage());
                                 notifyVerifyOrderFailed(e.getMessage(), verifyCallback);
                             }
                         }
@@ -286,11 +286,11 @@ public class ServerOrderManager {
     public void consumeOrder(String orderId) {
         // Fire-and-forget: there is no callback and failures are only logged, so nothing retries.
         if (!LeyoGameCore.getInstance().isInitialized()) {
-            Logger2.logError("sdk not initialized");
+            Logger.logError("sdk not initialized");
             return;
         }
         if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
-            Logger2.logError("user not login");
+            Logger.logError("user not login");
             return;
         }
         try {
@@ -318,11 +318,11 @@ public class ServerOrderManager {
 
                         @Override
                         public void onFailure2(String errMsg) {
-                            Logger2.logError("LeyoGameServerPurchase consume\n" + errMsg);
+                            Logger.logError("LeyoGameServerPurchase consume\n" + errMsg);
                         }
 
                         public void handleResponse(String json) {
-                            Logger2.logInfo("LeyoGameServerPurchase consume\n" + json);
+                            Logger.logInfo("LeyoGameServerPurchase consume\n" + json);
                         }
                     });
 
@@ -340,11 +340,11 @@ public class ServerOrderManager {
         // decrypted "[a,b]" becomes {"data":[a,b]}. Precondition failures, network errors, a
         // non-200 status, a bad signature and an empty list all end without calling it.
         if (!LeyoGameCore.getInstance().isInitialized()) {
-            Logger2.logError("sdk not initialized");
+            Logger.logError("sdk not initialized");
             return;
         }
         if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
-            Logger2.logError("user not login");
+            Logger.logError("user not login");
             return;
         }
 
@@ -370,11 +370,11 @@ public class ServerOrderManager {
 
                         @Override
                         public void onFailure2(String errMsg) {
-                            Logger2.logError("LeyoGameServerPurchase queryOrder\n" + errMsg);
+                            Logger.logError("LeyoGameServerPurchase queryOrder\n" + errMsg);
                         }
 
                         public void handleResponse(String json) {
-                            Logger2.logInfo("LeyoGameServerPurchase queryOrder\n" + json);
+                            Logger.logInfo("LeyoGameServerPurchase queryOrder\n" + json);
                             try {
                                 JSONObject jsonObject = new JSONObject(json);
                                 if (jsonObject.getInt("status") == 200) {
@@ -382,7 +382,7 @@ public class ServerOrderManager {
                                         return;
                                     }
                                     String decryptData = RequestSecurity.decryptData(jsonObject, signature, nonce);
-                                    Logger2.logInfo("LeyoGameServerPurchase queryOrder decrypt\n" + decryptData);
+                                    Logger.logInfo("LeyoGameServerPurchase queryOrder decrypt\n" + decryptData);
 
                                     JSONArray data = new JSONArray(decryptData);
 
@@ -396,7 +396,7 @@ public class ServerOrderManager {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Logger2.logError("LeyoGameServerPurchase queryOrder\n" + e.getMessage());
+                                Logger.logError("LeyoGameServerPurchase queryOrder\n" + e.getMessage());
                             }
                         }
                     });
@@ -414,11 +414,11 @@ public class ServerOrderManager {
         // status is a string code chosen by the caller ("4", "5" or "7" from LeyoPurchase). The
         // reply is only logged.
         if (!LeyoGameCore.getInstance().isInitialized()) {
-            Logger2.logError("sdk not initialized");
+            Logger.logError("sdk not initialized");
             return;
         }
         if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
-            Logger2.logError("user not login");
+            Logger.logError("user not login");
             return;
         }
         try {
@@ -447,11 +447,11 @@ public class ServerOrderManager {
 
                         @Override
                         public void onFailure2(String errMsg) {
-                            Logger2.logError("LeyoGameServerPurchase failOrderEvent\n" + errMsg);
+                            Logger.logError("LeyoGameServerPurchase failOrderEvent\n" + errMsg);
                         }
 
                         public void handleResponse(String json) {
-                            Logger2.logInfo("LeyoGameServerPurchase failOrderEvent\n" + json);
+                            Logger.logInfo("LeyoGameServerPurchase failOrderEvent\n" + json);
                         }
                     });
 
@@ -475,7 +475,7 @@ public class ServerOrderManager {
             if (!TextUtils.isEmpty(localOrders)) {
                 jsonArray = new JSONArray(localOrders);
                 if (jsonArray.length() <= 0) {
-                    Logger2.logVerbose("checkLocalOrders: no local orders");
+                    Logger.logVerbose("checkLocalOrders: no local orders");
                     return;
                 }
 
@@ -490,12 +490,12 @@ public class ServerOrderManager {
                     ServerOrderManager.getInstance().verifyOrder(productId, orderId, originalJson, signature, new LeyoVerifyOrderCallback() {
                         @Override
                         public void onVerifyFailed(String errMsg) {
-                            Logger2.logError("checkLocalOrders onVerifyFailed: " + errMsg);
+                            Logger.logError("checkLocalOrders onVerifyFailed: " + errMsg);
                         }
 
                         @Override
                         public void onVerifySuccess(String productId, String orderId) {
-                            Logger2.logInfo("checkLocalOrders onVerifySuccess");
+                            Logger.logInfo("checkLocalOrders onVerifySuccess");
                             // originalJson and signature are this entry's own values, captured by
                             // the callback. orderId is the one the server returned.
                             deleteLocalOrder(productId, orderId, originalJson, signature);
@@ -503,11 +503,11 @@ public class ServerOrderManager {
                     });
                 }
             } else {
-                Logger2.logVerbose("checkLocalOrders: no local orders");
+                Logger.logVerbose("checkLocalOrders: no local orders");
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.logError("checkLocalOrders Exception:" + e.getMessage());
+            Logger.logError("checkLocalOrders Exception:" + e.getMessage());
         }
     }
 
@@ -519,12 +519,12 @@ public class ServerOrderManager {
             // Reads the list fresh each time, so it reflects saves and deletes made since
             // checkLocalOrders started.
             String localOrders = SpCache.getString2(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders");
-            Logger2.logInfo("deleteLocalOrders: local orders before: " + localOrders);
+            Logger.logInfo("deleteLocalOrders: local orders before: " + localOrders);
 
             JSONArray jsonArray = new JSONArray(localOrders);
 
             if (jsonArray.length() <= 0) {
-                Logger2.logVerbose("deleteLocalOrders: no local orders");
+                Logger.logVerbose("deleteLocalOrders: no local orders");
                 return;
             }
 
@@ -543,12 +543,12 @@ public class ServerOrderManager {
                     jsonArray.remove(i--);
                     // The list is written back after each removal rather than once at the end.
                     SpCache.putString2(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders", jsonArray.toString());
-                    Logger2.logInfo("deleteLocalOrders: local orders delete after: " + SpCache.getString2(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders"));
+                    Logger.logInfo("deleteLocalOrders: local orders delete after: " + SpCache.getString2(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders"));
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.logError("deleteLocalOrders Exception:" + e.getMessage());
+            Logger.logError("deleteLocalOrders Exception:" + e.getMessage());
         }
     }
 

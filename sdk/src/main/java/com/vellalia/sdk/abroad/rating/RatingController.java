@@ -18,7 +18,7 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.vellalia.sdk.abroad.util.DensityUtil;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 import com.vellalia.sdk.abroad.util.ResourceIdUtil;
 import com.vellalia.sdk.abroad.rating.callback.LeyoGooglePlayReviewListener;
 import com.vellalia.sdk.abroad.rating.callback.LeyoRatingCallback;
@@ -65,7 +65,7 @@ public class RatingController{
     public void showRatingView(Activity activity,RatingParam params, LeyoRatingCallback callback, LeyoGooglePlayReviewListener reviewListener){
         ratingParam=params;
         if(null==ratingParam){
-            Logger2.logError("RatingParam is NULL");
+            Logger.logError("RatingParam is NULL");
             return;
         }
         this.ratingCallback=callback;
@@ -133,7 +133,7 @@ public class RatingController{
             andRatingBar.setOnRatingChangeListener(new AndRatingBar.OnRatingChangeListener() {
                 @Override
                 public void onRatingChanged(AndRatingBar ratingBar, float rating, boolean fromUser) {
-                    Logger2.logInfo("rating num: " + rating);
+                    Logger.logInfo("rating num: " + rating);
                     if(null!=ratingCallback){
                         ratingCallback.onRatingResult(rating);
                     }
@@ -170,7 +170,7 @@ public class RatingController{
                     // There was some problem, log or handle the error code.
 
                     String msg=request.getException().getMessage();
-                    Logger2.logError("------->>>>>>>>review Exception...........msg: "+msg);
+                    Logger.logError("------->>>>>>>>review Exception...........msg: "+msg);
                     if(reviewListener!=null){
                         reviewListener.OnErrorListener(msg);
                     }
@@ -178,8 +178,8 @@ public class RatingController{
             }
 
             private void onReviewFlowComplete(Task<Void> task) {
-                Logger2.logInfo("------->>>>>>>>review launchReviewFlow Complete...........isSuccessful: "+task.isSuccessful());
-                Logger2.logInfo("------->>>>>>>>review launchReviewFlow Complete...........isComplete: "+task.isComplete());
+                Logger.logInfo("------->>>>>>>>review launchReviewFlow Complete...........isSuccessful: "+task.isSuccessful());
+                Logger.logInfo("------->>>>>>>>review launchReviewFlow Complete...........isComplete: "+task.isComplete());
                 if(reviewListener!=null){
                     reviewListener.OnCompleteListener();
                 }

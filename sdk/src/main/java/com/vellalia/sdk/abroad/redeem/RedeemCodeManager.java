@@ -4,7 +4,7 @@ import com.vellalia.sdk.abroad.core.LeyoGameCore;
 import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
 import com.vellalia.sdk.abroad.network.HttpClient;
 import com.vellalia.sdk.abroad.network.RequestSecurity;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 import com.vellalia.sdk.abroad.redeemCode.callback.LeyoRedeemCodeCallback;
 import com.vellalia.sdk.abroad.redeemCode.callback.LeyoRedeemCodeSwitchCallback;
 
@@ -30,14 +30,14 @@ public class RedeemCodeManager {
 
         if (!LeyoGameCore.getInstance().isInitialized()) {
             String msg = "sdk not initialized";
-            Logger2.logError(msg);
+            Logger.logError(msg);
             notifyFailure(msg, callback);
             return;
         }
 
         if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
             String msg = "user not login";
-            Logger2.logError(msg);
+            Logger.logError(msg);
             notifyFailure(msg, callback);
             return;
         }
@@ -70,7 +70,7 @@ public class RedeemCodeManager {
                 @Override
                 public void onFailure2(String error) {
                     String msg = "LeyoGameServerRedeemCode useRedeemCode\n" + error;
-                    Logger2.logError(msg);
+                    Logger.logError(msg);
                     notifyFailure(error, callback);
                 }
 
@@ -87,7 +87,7 @@ public class RedeemCodeManager {
 
                             String decrypted = RequestSecurity.decryptData(response, signKey, nonce);
                             String msg = "LeyoGameServerRedeemCode useRedeemCode decrypt\n" + decrypted;
-                            Logger2.logInfo(msg);
+                            Logger.logInfo(msg);
                             JSONObject dataObject = new JSONObject(decrypted);
                             JSONArray contentArray = dataObject.getJSONArray("content");
                             if (callback != null) {
@@ -112,12 +112,12 @@ public class RedeemCodeManager {
 
     public void checkSwitch(final LeyoRedeemCodeSwitchCallback callback) {
         if (!LeyoGameCore.getInstance().isInitialized()) {
-            Logger2.logError("sdk not initialized");
+            Logger.logError("sdk not initialized");
             notifySwitch(0, callback);
             return;
         }
         if (!LeyoGameServerLogin.getInstance().isLoggedIn()) {
-            Logger2.logError("user not login");
+            Logger.logError("user not login");
             notifySwitch(0, callback);
             return;
         }
@@ -159,7 +159,7 @@ public class RedeemCodeManager {
 
                             String decrypted = RequestSecurity.decryptData(response, signKey, nonce);
                             String msg = "LeyoGameServerRedeemCode redeemCodeSwitch decrypt\n" + decrypted;
-                            Logger2.logInfo(msg);
+                            Logger.logInfo(msg);
                             JSONObject dataObject = new JSONObject(decrypted);
                             int isOpen = dataObject.getInt("is_open");
                             notifySwitch(isOpen, callback);
@@ -176,7 +176,7 @@ public class RedeemCodeManager {
                 @Override
                 public void onFailure2(String error) {
                     String msg = "LeyoGameServerRedeemCode redeemCodeSwitch\n" + error;
-                    Logger2.logError(msg);
+                    Logger.logError(msg);
                     notifySwitch(0, callback);
                 }
             });

@@ -12,7 +12,7 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoGooglePayProductListCallback;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoGooglePayPurchaseCallback;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoPurchaseInitCallback;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +57,7 @@ public class BillingManager {
 
             @Override
             public void onBillingServiceDisconnected() {
-                Logger2.logError("BillingManager onBillingServiceDisconnected");
+                Logger.logError("BillingManager onBillingServiceDisconnected");
             }
         });
     }
@@ -89,7 +89,7 @@ public class BillingManager {
      */
     public void launchPurchase(final String productId, double price, final String orderId, final String userId,
                                final LeyoGooglePayPurchaseCallback callback) {
-        Logger2.logInfo("BillingManager launchPurchase " + productId + " price: " + price + " orderId: " + orderId);
+        Logger.logInfo("BillingManager launchPurchase " + productId + " price: " + price + " orderId: " + orderId);
         queryProductDetails(Collections.singletonList(productId), new LeyoGooglePayProductListCallback() {
             @Override
             public void onSuccess(List<ProductDetails> productDetailsList) {
@@ -119,7 +119,7 @@ public class BillingManager {
 
     private void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         int code = result.getResponseCode();
-        Logger2.logInfo("BillingManager onPurchasesUpdated code: " + code + " ,msg: " + result.getDebugMessage());
+        Logger.logInfo("BillingManager onPurchasesUpdated code: " + code + " ,msg: " + result.getDebugMessage());
         if (mPurchaseCallback == null) {
             return;
         }

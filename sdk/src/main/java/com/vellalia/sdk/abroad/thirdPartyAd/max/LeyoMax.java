@@ -21,7 +21,7 @@ import com.vellalia.sdk.abroad.thirdPartyAd.callback.LeyoInterAdCallback;
 import com.vellalia.sdk.abroad.thirdPartyAd.callback.LeyoMaxRevenuePaidCallback;
 import com.vellalia.sdk.abroad.thirdPartyAd.callback.LeyoRewardVideoAdCallback;
 import com.vellalia.sdk.abroad.util.DensityUtil;
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 
 /**
  * AppLovin MAX 广告: reward video, interstitial and banner. Each MAX event goes to the callback
@@ -51,7 +51,7 @@ public class LeyoMax {
     private final MaxAdRevenueListener mRevenueListener = new MaxAdRevenueListener() {
         @Override
         public void onAdRevenuePaid(MaxAd ad) {
-            Logger2.logInfo("LeyoMax onAdRevenuePaid: " + ad.getFormat().getLabel() + " " + ad.getRevenue());
+            Logger.logInfo("LeyoMax onAdRevenuePaid: " + ad.getFormat().getLabel() + " " + ad.getRevenue());
             if (mRevenuePaidCallback != null) {
                 mRevenuePaidCallback.onAdRevenuePaid(ad);
             }
@@ -64,7 +64,7 @@ public class LeyoMax {
         sdk.getSettings().setVerboseLogging(isDebug);
         sdk.setMediationProvider("max");
         sdk.initializeSdk(config -> {
-            Logger2.logInfo("LeyoMax initSDK: initialized");
+            Logger.logInfo("LeyoMax initSDK: initialized");
             if (initAdCallback != null) {
                 initAdCallback.onInitialized();
             }

@@ -3,7 +3,7 @@ package com.vellalia.sdk.abroad.thirdPartyAd.topon;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.vellalia.sdk.abroad.util.Logger2;
+import com.vellalia.sdk.abroad.util.Logger;
 import com.vellalia.sdk.abroad.thirdPartyAd.callback.LeyoAdInitCallback;
 import com.vellalia.sdk.abroad.thirdPartyAd.callback.LeyoRewardVideoAdCallback;
 
@@ -38,15 +38,15 @@ public class LeyoTopon {
     public void initSDK(Activity activity, String toponAppId, String toponAppKey, LeyoAdInitCallback initAdCallback) {
         mActivity = activity;
         if (mActivity == null) {
-            Logger2.logError("LeyoTopon initSDK: activity is null");
+            Logger.logError("LeyoTopon initSDK: activity is null");
             return;
         }
         if (TextUtils.isEmpty(toponAppId)) {
-            Logger2.logError("LeyoTopon initSDK: toponAppId is null");
+            Logger.logError("LeyoTopon initSDK: toponAppId is null");
             return;
         }
         if (TextUtils.isEmpty(toponAppKey)) {
-            Logger2.logError("LeyoTopon initSDK: toponAppKey is null");
+            Logger.logError("LeyoTopon initSDK: toponAppKey is null");
             return;
         }
         if (initAdCallback != null) {

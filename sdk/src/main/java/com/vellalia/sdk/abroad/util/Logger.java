@@ -2,7 +2,7 @@ package com.vellalia.sdk.abroad.util;
 
 import android.util.Log;
 
-public class Logger2 {
+public class Logger {
     //日志开关
     private static boolean enabled;
 
@@ -14,7 +14,7 @@ public class Logger2 {
      */
     public static void logInfo(String msg) {
         if (enabled) {
-            msg = "[" + Logger2.getCallerTag() + "]\n" + msg;
+            msg = "[" + Logger.getCallerTag() + "]\n" + msg;
             // Long messages are split into 2001-character pieces, each wrapped in its own markers.
             // Example: 4500 characters print as 2001, 2001 and 498.
             int segmentSize = 2001;
@@ -30,7 +30,7 @@ public class Logger2 {
 
     public static void logVerbose(String msg) {
         if (enabled) {
-            msg = "[" + Logger2.getCallerTag() + "]\n" + msg;
+            msg = "[" + Logger.getCallerTag() + "]\n" + msg;
             int segmentSize = 2001;
             while (msg.length() > segmentSize) {
                 String logContent = msg.substring(0, segmentSize);
@@ -48,7 +48,7 @@ public class Logger2 {
      */
     public static void logError(String msg) {
         if (enabled) {
-            msg = "[" + Logger2.getCallerTag() + "]\n" + msg;
+            msg = "[" + Logger.getCallerTag() + "]\n" + msg;
             Log.e("LeyoGameSDK_Log", "Begin------->>>>>>>>" + msg + "\n<<<<<<<<----------End");
         }
     }
