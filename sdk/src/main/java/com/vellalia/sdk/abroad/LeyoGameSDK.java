@@ -109,9 +109,9 @@ public class LeyoGameSDK {
     /**
      * 事件统计
      */
-    public void event(String custom1,String custom2){
+    public void event(String eventName,String eventValue){
         // Both custom fields are passed through as given, with no checks on content or length.
-        BiReporter.getInstance().reportCustomEvent(custom1,custom2);
+        BiReporter.getInstance().reportCustomEvent(eventName,eventValue);
     }
     /**
      * 切换至前台

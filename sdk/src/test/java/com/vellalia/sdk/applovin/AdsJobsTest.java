@@ -111,9 +111,9 @@ public class AdsJobsTest extends SdkTestBase {
         FirebaseEvents.logged.clear();
         initSdk();
         LeyoFirebase.getInstance().adsRevenueEvent(activity, 0.004);
-        assertEquals(0.004f, SpCache.getFloat2(activity, "TaichiTroasCache"), 1e-6);
+        assertEquals(0.004f, SpCache.getFloat(activity, "TaichiTroasCache"), 1e-6);
         LeyoFirebase.getInstance().adsRevenueEvent(activity, 0.007);
-        assertEquals(0f, SpCache.getFloat2(activity, "TaichiTroasCache"), 0);
+        assertEquals(0f, SpCache.getFloat(activity, "TaichiTroasCache"), 0);
         assertEquals(3, FirebaseEvents.logged.size());
         assertEquals("Ad_Impression_Revenue currency=USD value=0.007", FirebaseEvents.logged.get(1));
         assertTrue(FirebaseEvents.logged.get(2).startsWith("Total_Ads_Revenue_001 currency=USD value=0.01"));

@@ -185,14 +185,14 @@ public class LeyoAppsFlyer {
      * same price plus user and AppsFlyer ids. Currency is always USD and the price is passed as
      * the given string.
      */
-    public void purchaseEvent(String productId, String transactionId, String priceV1) {
+    public void purchaseEvent(String productId, String transactionId, String price) {
         if (mContext == null) {
             return;
         }
         Map<String, Object> eventValue = new HashMap<String, Object>();
 
         eventValue.put("af_currency", "USD");
-        eventValue.put("af_revenue", priceV1);
+        eventValue.put("af_revenue", price);
         eventValue.put("product_id", productId);
         eventValue.put("transaction_id", transactionId);
         AppsFlyerLib.getInstance().logEvent(mContext, "af_purchase", eventValue, new AppsFlyerRequestListener() {
@@ -207,19 +207,19 @@ public class LeyoAppsFlyer {
             }
         });
 
-        Map<String, Object> eventValue1 = new HashMap<String, Object>();
+        Map<String, Object> successEventValue = new HashMap<String, Object>();
 
-        eventValue1.put("price", priceV1);
-        eventValue1.put("currency", "USD");
-        eventValue1.put("product_id", productId);
-        eventValue1.put("transaction_id", transactionId);
-        eventValue1.put("uid", LeyoGameServerLogin.getInstance().getUid());
-        eventValue1.put("appid", LeyoGameCore.getInstance().getAppId());
-        eventValue1.put("userid", LeyoGameServerLogin.getInstance().getUserId());
-        eventValue1.put("afid", getAppsFlyerId(mContext));
+        successEventValue.put("price", price);
+        successEventValue.put("currency", "USD");
+        successEventValue.put("product_id", productId);
+        successEventValue.put("transaction_id", transactionId);
+        successEventValue.put("uid", LeyoGameServerLogin.getInstance().getUid());
+        successEventValue.put("appid", LeyoGameCore.getInstance().getAppId());
+        successEventValue.put("userid", LeyoGameServerLogin.getInstance().getUserId());
+        successEventValue.put("afid", getAppsFlyerId(mContext));
 
 
-        AppsFlyerLib.getInstance().logEvent(mContext, "purchase_success", eventValue1, new AppsFlyerRequestListener() {
+        AppsFlyerLib.getInstance().logEvent(mContext, "purchase_success", successEventValue, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
                 Logger.logInfo("------->>>>>>>>LeyoAppsFlyer purchaseEvent onSuccess........... ");
@@ -234,10 +234,10 @@ public class LeyoAppsFlyer {
     }
 
     /**
-     * revenueV2 goes out as af_revenue in af_rv_ad_view and as ecpm in ads_success. Currency is
+     * revenue goes out as af_revenue in af_rv_ad_view and as ecpm in ads_success. Currency is
      * always USD.
      */
-    public void rewardEvent(String revenueV2, String adId, String placementId) {
+    public void rewardEvent(String revenue, String adId, String placementId) {
 
         if (mContext == null) {
             return;
@@ -245,7 +245,7 @@ public class LeyoAppsFlyer {
         Map<String, Object> eventValue = new HashMap<String, Object>();
 
         eventValue.put("af_currency", "USD");
-        eventValue.put("af_revenue", revenueV2);
+        eventValue.put("af_revenue", revenue);
         AppsFlyerLib.getInstance().logEvent(mContext, "af_rv_ad_view", eventValue, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
@@ -258,17 +258,17 @@ public class LeyoAppsFlyer {
             }
         });
 
-        Map<String, Object> eventValue1 = new HashMap<String, Object>();
+        Map<String, Object> successEventValue = new HashMap<String, Object>();
 
-        eventValue1.put("ecpm", revenueV2);
-        eventValue1.put("ad_id", adId);
-        eventValue1.put("source_id", placementId);
-        eventValue1.put("currency", "USD");
-        eventValue1.put("uid", LeyoGameServerLogin.getInstance().getUid());
-        eventValue1.put("appid", LeyoGameCore.getInstance().getAppId());
-        eventValue1.put("userid", LeyoGameServerLogin.getInstance().getUserId());
-        eventValue1.put("afid", getAppsFlyerId(mContext));
-        AppsFlyerLib.getInstance().logEvent(mContext, "ads_success", eventValue1, new AppsFlyerRequestListener() {
+        successEventValue.put("ecpm", revenue);
+        successEventValue.put("ad_id", adId);
+        successEventValue.put("source_id", placementId);
+        successEventValue.put("currency", "USD");
+        successEventValue.put("uid", LeyoGameServerLogin.getInstance().getUid());
+        successEventValue.put("appid", LeyoGameCore.getInstance().getAppId());
+        successEventValue.put("userid", LeyoGameServerLogin.getInstance().getUserId());
+        successEventValue.put("afid", getAppsFlyerId(mContext));
+        AppsFlyerLib.getInstance().logEvent(mContext, "ads_success", successEventValue, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
                 Logger.logInfo("------->>>>>>>>LeyoAppsFlyer rewardEvent onSuccess........... ");

@@ -100,7 +100,7 @@ public class BiReporter {
                 }
 
                 @Override
-                public void onFailure2(String errorMsg) {
+                public void onFailure(String errorMsg) {
                     Logger.logInfo("LeyoBI " + type + " event onReqFailed:\n" + errorMsg);
                 }
             });
@@ -167,7 +167,7 @@ public class BiReporter {
                 }
 
                 @Override
-                public void onFailure2(String errorMsg) {
+                public void onFailure(String errorMsg) {
                     Logger.logInfo("LeyoEvent " + eventName + " event onReqFailed:\n" + errorMsg);
                 }
             });

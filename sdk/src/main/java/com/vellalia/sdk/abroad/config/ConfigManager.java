@@ -217,7 +217,7 @@ public class ConfigManager {
             }
 
             @Override
-            public void onFailure2(String error) {
+            public void onFailure(String error) {
                 Logger.logError("ConfigManager " + logTag + " onReqFailed\n" + error);
                 onFailed.onFailed(error);
             }

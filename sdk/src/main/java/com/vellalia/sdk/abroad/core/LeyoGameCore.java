@@ -63,20 +63,20 @@ public class LeyoGameCore {
             public void onFailed(String name) {
                 // A failed fetch still reports through message 0, so the init callback fires on
                 // failure as well as on success.
-                Message msg1 = new Message();
-                msg1.what = 0;
-                msg1.obj = false;
-                handler.sendMessage(msg1);
+                Message msg = new Message();
+                msg.what = 0;
+                msg.obj = false;
+                handler.sendMessage(msg);
             }
 
             @Override
             public void onSuccess(String version, String data) {
 
                 LeyoGameCore.this.configJson = version;
-                Message msg1 = new Message();
-                msg1.what = 0;
-                msg1.obj = true;
-                handler.sendMessage(msg1);
+                Message msg = new Message();
+                msg.what = 0;
+                msg.obj = true;
+                handler.sendMessage(msg);
             }
         });
     }

@@ -106,7 +106,7 @@ public class EmailApi {
                 }
 
                 @Override
-                public void onFailure2(String errorMsg) {
+                public void onFailure(String errorMsg) {
                     Logger.logError("LeyoEmail getEmailList onReqFailed\n" + errorMsg);
                     onEmailListFailed(errorMsg, callback);
                 }
@@ -215,7 +215,7 @@ public class EmailApi {
                 }
 
                 @Override
-                public void onFailure2(String errorMsg) {
+                public void onFailure(String errorMsg) {
                     Logger.logError("LeyoEmailLogin " + url.substring(url.lastIndexOf("/") + 1) + " onReqFailed\n" + errorMsg);
                     onEmailManageFailed(errorMsg, callback);
                 }

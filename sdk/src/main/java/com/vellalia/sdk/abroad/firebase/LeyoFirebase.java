@@ -83,7 +83,7 @@ public class LeyoFirebase {
         double cacheTotalAdRevenueThreshold = 0.01;
 
         //当次累加之后的Values value
-        float currentAccumulation = (float) (SpCache.getFloat2(a,"TaichiTroasCache")+impressionValue);
+        float currentAccumulation = (float) (SpCache.getFloat(a,"TaichiTroasCache")+impressionValue);
 
 
         // Example: stored 0.004 plus impression 0.007 gives 0.011, which is at least 0.01, so the
@@ -93,10 +93,10 @@ public class LeyoFirebase {
             //广播广告聚合事件
             LogTaichiTroasFirebaseAdRevenueEvent("Total_Ads_Revenue_001", currentAccumulation);
             //重置本地持久化 本地累计的Values 为 0.0
-            SpCache.putFloat2(a,"TaichiTroasCache",0.0f);
+            SpCache.putFloat(a,"TaichiTroasCache",0.0f);
         }else {
             //持久化本地状态 本地累计的Values
-            SpCache.putFloat2(a,"TaichiTroasCache",currentAccumulation);
+            SpCache.putFloat(a,"TaichiTroasCache",currentAccumulation);
 
         }
 

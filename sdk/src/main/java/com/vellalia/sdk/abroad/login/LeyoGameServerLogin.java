@@ -82,7 +82,7 @@ public class LeyoGameServerLogin {
                         }
 
                         @Override
-                        public void onFailure2(String errorMessage) {
+                        public void onFailure(String errorMessage) {
                             Logger.logError("LeyoGameServerLogin login onReqFailed\n" + errorMessage);
                             notifyLoginFailed(-1, errorMessage, callback);
                         }

@@ -38,7 +38,7 @@ public class HttpClient {
     public interface ResultCallback<T> {
         void onSuccess(T result);
 
-        void onFailure2(String error);
+        void onFailure(String error);
     }
 
     private HttpClient(Context context) {
@@ -159,7 +159,7 @@ public class HttpClient {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onFailure2(error);
+                    callback.onFailure(error);
                 }
             }
         });

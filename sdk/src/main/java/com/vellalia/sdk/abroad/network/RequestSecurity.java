@@ -143,7 +143,7 @@ public class RequestSecurity {
     ) throws Exception {
 
         //1. 解码 Base64
-        byte[] byteArray = Base64Util.decode2(LeyoGameCore.getInstance().getConfigJson());
+        byte[] byteArray = Base64Util.decode(LeyoGameCore.getInstance().getConfigJson());
 
         //2. 转为 rsaPublicKey
         PublicKey rsaPublicKey = RsaUtil.decodePublicKey(new String(byteArray, "UTF-8"));

@@ -91,7 +91,7 @@ public class ServerOrderManager {
                         }
 
                         @Override
-                        public void onFailure2(String errMsg) {
+                        public void onFailure(String errMsg) {
                             Logger.logError("LeyoGameServerPurchase createOrder\n" + errMsg);
                             notifyCreateOrderFailed(errMsg, createOrderCallback);
                         }
@@ -156,7 +156,7 @@ public class ServerOrderManager {
             jsonObject.put("signature", signature);
 
             //保存到本地
-            String localOrders = SpCache.getString2(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders");
+            String localOrders = SpCache.getString(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders");
             JSONArray jsonArray;
             if (!TextUtils.isEmpty(localOrders)) {
                 jsonArray = new JSONArray(localOrders);
@@ -165,7 +165,7 @@ public class ServerOrderManager {
             }
             jsonArray.put(jsonObject);
 
-            SpCache.putString2(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders", jsonArray.toString());
+            SpCache.putString(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders", jsonArray.toString());
 
         } catch (JSONException e) {
             // A stored value that is not a JSON array throws here, and the new receipt is not
@@ -195,8 +195,8 @@ public class ServerOrderManager {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", LeyoGameServerLogin.getInstance().getUid());
             jsonObject.put("user_id", LeyoGameServerLogin.getInstance().getUserId());
-            // data_json and sign carry the billing receipt and its signature. signature2 below is
-            // the separate request signature.
+            // data_json and sign carry the billing receipt and its signature. requestSignature
+            // below is the separate request signature.
             jsonObject.put("data_json", dataJson);
             jsonObject.put("order_id", orderId);
             jsonObject.put("sign", signature);
@@ -205,10 +205,10 @@ public class ServerOrderManager {
 
             long timestamp = System.currentTimeMillis() / 1000;
             String nonce = RequestSecurity.newNonce();
-            final String signature2 = RequestSecurity.sign(nonce, appkey, timestamp);
+            final String requestSignature = RequestSecurity.sign(nonce, appkey, timestamp);
 
-            HashMap headers = RequestSecurity.buildHeaders("verifyOrder", signature2, nonce, appkey, timestamp);
-            String body = RequestSecurity.encryptBody(jsonObject.toString(), signature2, nonce);
+            HashMap headers = RequestSecurity.buildHeaders("verifyOrder", requestSignature, nonce, appkey, timestamp);
+            String body = RequestSecurity.encryptBody(jsonObject.toString(), requestSignature, nonce);
 
             HttpClient.getInstance(LeyoGameCore.getInstance().getActivity()).postJson("https://data.gameserver.example/api/v2.payment/verifyOrder",
                     body, headers, new HttpClient.ResultCallback() {
@@ -218,7 +218,7 @@ public class ServerOrderManager {
                         }
 
                         @Override
-                        public void onFailure2(String errMsg) {
+                        public void onFailure(String errMsg) {
                             Logger.logError("LeyoGameServerPurchase verifyOrder\n" + errMsg);
                             notifyVerifyOrderFailed(errMsg, verifyCallback);
                         }
@@ -235,7 +235,7 @@ public class ServerOrderManager {
                                         notifyVerifyOrderFailed("check sign fail", verifyCallback);
                                         return;
                                     }
-                                    String decryptData = RequestSecurity.decryptData(object, signature2, nonce);
+                                    String decryptData = RequestSecurity.decryptData(object, requestSignature, nonce);
                                     Logger.logInfo("LeyoGameServerPurchase verifyOrder decrypt\n" + decryptData);
 
                                     JSONObject dataObj = new JSONObject(decryptData);
@@ -317,7 +317,7 @@ public class ServerOrderManager {
                         }
 
                         @Override
-                        public void onFailure2(String errMsg) {
+                        public void onFailure(String errMsg) {
                             Logger.logError("LeyoGameServerPurchase consume\n" + errMsg);
                         }
 
@@ -369,7 +369,7 @@ public class ServerOrderManager {
                         }
 
                         @Override
-                        public void onFailure2(String errMsg) {
+                        public void onFailure(String errMsg) {
                             Logger.logError("LeyoGameServerPurchase queryOrder\n" + errMsg);
                         }
 
@@ -446,7 +446,7 @@ public class ServerOrderManager {
                         }
 
                         @Override
-                        public void onFailure2(String errMsg) {
+                        public void onFailure(String errMsg) {
                             Logger.logError("LeyoGameServerPurchase failOrderEvent\n" + errMsg);
                         }
 
@@ -470,7 +470,7 @@ public class ServerOrderManager {
         // of the loop, so entries after it are not sent this time, while earlier ones are already
         // on their way.
         try {
-            String localOrders = SpCache.getString2(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders");
+            String localOrders = SpCache.getString(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders");
             JSONArray jsonArray;
             if (!TextUtils.isEmpty(localOrders)) {
                 jsonArray = new JSONArray(localOrders);
@@ -518,7 +518,7 @@ public class ServerOrderManager {
         try {
             // Reads the list fresh each time, so it reflects saves and deletes made since
             // checkLocalOrders started.
-            String localOrders = SpCache.getString2(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders");
+            String localOrders = SpCache.getString(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders");
             Logger.logInfo("deleteLocalOrders: local orders before: " + localOrders);
 
             JSONArray jsonArray = new JSONArray(localOrders);
@@ -542,8 +542,8 @@ public class ServerOrderManager {
                 if (localOrder.toString().equals(jsonObject.toString())) {
                     jsonArray.remove(i--);
                     // The list is written back after each removal rather than once at the end.
-                    SpCache.putString2(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders", jsonArray.toString());
-                    Logger.logInfo("deleteLocalOrders: local orders delete after: " + SpCache.getString2(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders"));
+                    SpCache.putString(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders", jsonArray.toString());
+                    Logger.logInfo("deleteLocalOrders: local orders delete after: " + SpCache.getString(LeyoGameCore.getInstance().getActivity(), "leyo_and_local_orders"));
                 }
             }
         } catch (JSONException e) {

@@ -68,7 +68,7 @@ public class RedeemCodeManager {
                 }
 
                 @Override
-                public void onFailure2(String error) {
+                public void onFailure(String error) {
                     String msg = "LeyoGameServerRedeemCode useRedeemCode\n" + error;
                     Logger.logError(msg);
                     notifyFailure(error, callback);
@@ -174,7 +174,7 @@ public class RedeemCodeManager {
                 }
 
                 @Override
-                public void onFailure2(String error) {
+                public void onFailure(String error) {
                     String msg = "LeyoGameServerRedeemCode redeemCodeSwitch\n" + error;
                     Logger.logError(msg);
                     notifySwitch(0, callback);

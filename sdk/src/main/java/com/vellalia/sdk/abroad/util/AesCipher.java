@@ -20,7 +20,7 @@ public class AesCipher {
         SecretKey secretKey = new SecretKeySpec(key.getBytes(), "AES");
         IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());
         cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
-        byte[] decode = Base64Util.decode2(msg);
+        byte[] decode = Base64Util.decode(msg);
         byte[] result = cipher.doFinal(decode);
         return new String(result, "UTF-8");
     }

@@ -11,7 +11,7 @@ public class Base64Util {
     /**
      * Uses the basic Base64 alphabet; invalid input throws IllegalArgumentException.
      */
-    public static byte[] decode2(String encodedString) {
+    public static byte[] decode(String encodedString) {
         return Base64.getDecoder().decode(encodedString);
     }
 }

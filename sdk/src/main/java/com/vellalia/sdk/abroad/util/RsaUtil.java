@@ -38,7 +38,7 @@ public class RsaUtil {
      * Expects Base64 of a DER X.509 SubjectPublicKeyInfo without PEM header lines.
      */
     public static PublicKey decodePublicKey(String publicKeyBase64) throws Exception {
-        byte[] keyBytes = Base64Util.decode2(publicKeyBase64);
+        byte[] keyBytes = Base64Util.decode(publicKeyBase64);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         return keyFactory.generatePublic(keySpec);

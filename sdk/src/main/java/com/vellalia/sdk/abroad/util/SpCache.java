@@ -8,7 +8,7 @@ public class SpCache {
      * Each key gets its own preferences file named after the key, holding one entry under that
      * same key. apply writes asynchronously. A null Activity skips the write.
      */
-    public static void putString2(Activity a, String k, String v) {
+    public static void putString(Activity a, String k, String v) {
         if (a!=null) {
             a.getSharedPreferences(k, Context.MODE_PRIVATE).edit().putString(k, v).apply();
         }
@@ -17,7 +17,7 @@ public class SpCache {
     /**
      * A null Activity gives "", but a key never written gives null.
      */
-    public static String getString2(Activity a, String k) {
+    public static String getString(Activity a, String k) {
         if (a==null) {
             return "";
         }
@@ -29,7 +29,7 @@ public class SpCache {
     /**
      * A null Activity skips the write.
      */
-    public static void putFloat2(Activity a, String k, float v) {
+    public static void putFloat(Activity a, String k, float v) {
         if (a!=null) {
             a.getSharedPreferences(k, Context.MODE_PRIVATE).edit().putFloat(k, v).apply();
         }
@@ -39,7 +39,7 @@ public class SpCache {
     /**
      * A null Activity or a key never written both read as 0.0.
      */
-    public static float getFloat2(Activity a, String k) {
+    public static float getFloat(Activity a, String k) {
         if (a==null) {
             return 0.0f;
         }

@@ -59,7 +59,7 @@ public class PurchaseJobsTest extends SdkTestBase {
         assertEquals("coin_500", paid.getString("product_id"));
         assertEquals(order.getString("order_id"), paid.getString("order_id"));
         await(() -> order.optString("status").equals("consumed"));
-        assertEquals("[]", SpCache.getString2(activity, "leyo_and_local_orders"));
+        assertEquals("[]", SpCache.getString(activity, "leyo_and_local_orders"));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class PurchaseJobsTest extends SdkTestBase {
         ServerOrderManager.getInstance().saveLocalOrder("coin_100", "LY2", receipt, "c2lnbg==");
 
         LeyoPurchase.getInstance().initSDK(activity, null);
-        await(() -> "[]".equals(SpCache.getString2(activity, "leyo_and_local_orders")));
+        await(() -> "[]".equals(SpCache.getString(activity, "leyo_and_local_orders")));
         assertEquals("verified", server.orders.get("LY2").getString("status"));
     }
 }
