@@ -279,12 +279,12 @@ public class LeyoBridgeUtil {
                             // "USD" and an empty productInfo.
                             String currencyCode = "USD";
                             jsonObject = new JSONObject();
-                            for (ProductDetails onView: productInfoList) {
-                                String productId = onView.getProductId();
+                            for (ProductDetails productDetails: productInfoList) {
+                                String productId = productDetails.getProductId();
                                 // Products are read as one-time purchases. The price is the
                                 // store's formatted display string, not a number.
-                                String productPrice = onView.getOneTimePurchaseOfferDetails().getFormattedPrice();
-                                currencyCode =onView.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                                String productPrice = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                                currencyCode =productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
                                 jsonObject.put(productId, productPrice);
                             }
                             setProductInfo(gameObjectName, functionName, true, jsonObject, currencyCode);
@@ -397,8 +397,8 @@ public class LeyoBridgeUtil {
         Log.i(TAG, "------->>>>>>>>showRewardVideoAd........... ");
         QdSdk.getInstance().showRewardVideo(adPlacement, new RewardVideoCallback() {
             @Override
-            public void videoStart(String adPlacement) {
-                rewardCallback(gameObjectName, functionName, "ad_reward_started", adPlacement);
+            public void videoStart(String ecpm) {
+                rewardCallback(gameObjectName, functionName, "ad_reward_started", ecpm);
             }
 
             @Override
@@ -407,27 +407,27 @@ public class LeyoBridgeUtil {
             }
 
             @Override
-            public void videoClick(String adPlacement) {
-                rewardCallback(gameObjectName, functionName, "ad_reward_clicked", adPlacement);
+            public void videoClick(String ecpm) {
+                rewardCallback(gameObjectName, functionName, "ad_reward_clicked", ecpm);
             }
 
             @Override
-            public void videoComplete(String adPlacement) {
+            public void videoComplete(String ecpm) {
                 // 激励视频广告播放成功后,上报广告数据到AF
-                AFUtil.rewardEvent(adPlacement, "", "");
-                rewardCallback(gameObjectName, functionName, "ad_reward_finished", adPlacement);
+                AFUtil.rewardEvent(ecpm, "", "");
+                rewardCallback(gameObjectName, functionName, "ad_reward_finished", ecpm);
             }
 
             @Override
-            public void videoClose(String adPlacement) {
-                rewardCallback(gameObjectName, functionName, "ad_reward_closed", adPlacement);
+            public void videoClose(String ecpm) {
+                rewardCallback(gameObjectName, functionName, "ad_reward_closed", ecpm);
             }
 
             @Override
-            public void videoError(String adPlacement) {
+            public void videoError(String msg) {
                 // The error event sends "0" in the ecpm field. The other reward events put the
-                // placement name there, e.g. videoStart("main") sends
-                // {"result":"ad_reward_started","ecpm":"main"}.
+                // ad's revenue there, e.g. videoStart("0.0125") sends
+                // {"result":"ad_reward_started","ecpm":"0.0125"}.
                 rewardCallback(gameObjectName, functionName, "ad_reward_failed", "0");
             }
         });

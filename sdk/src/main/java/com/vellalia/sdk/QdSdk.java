@@ -296,17 +296,17 @@ public class QdSdk {
     }
 
     /**
-     * @param positiveButtonText 评分弹窗标题
-     * @param negativeButtonText 评分弹窗内容
+     * @param title   评分弹窗标题
+     * @param message 评分弹窗内容
      * @description 评分功能
      */
-    public void review(String positiveButtonText, String negativeButtonText) {
-        // The two button-text parameters end up as the dialog's title and message. This uses the
-        // SDK's own rating view, not the real one, and its result callbacks do nothing.
+    public void review(String title, String message) {
+        // This uses the SDK's own rating view, not the real one, and its result callbacks do
+        // nothing.
         RatingParam param = new RatingParam.Builder()
                 .isShowRealRatingView(false)
-                .setTitle(positiveButtonText)
-                .setMessage(negativeButtonText)
+                .setTitle(title)
+                .setMessage(message)
                 .setStarColor(Color.parseColor("#FFC107"))
                 .build();
         // mActivity is null until init(Activity, ...) has run.

@@ -34,7 +34,7 @@ public class GameServerJobsTest extends SdkTestBase {
     public void initFetchesTheServerKeyAndReplaysAnEarlierLogin() throws Exception {
         LeyoBridgeUtil.login("Game", "OnLogin", "1");
         initSdk();
-        assertFalse(LeyoGameCore.getInstance().getConfigJson().isEmpty());
+        assertFalse(LeyoGameCore.getInstance().getPublicKey().isEmpty());
         assertEquals("succeed", replyJson("Game", "OnLogin").getString("result"));
     }
 

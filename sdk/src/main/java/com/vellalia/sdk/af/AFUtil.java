@@ -32,11 +32,11 @@ public class AFUtil {
      * A null payload is sent as an empty string, not "null". This uses the context stored by
      * initSDK, so initSDK must run first.
      */
-    public static void afLogEvent(String s, JSONObject jSONObject) {
-        if (jSONObject == null)
-            LeyoAppsFlyer.getInstance().logEvent(mContext, s, "");
+    public static void afLogEvent(String eventName, JSONObject eventValues) {
+        if (eventValues == null)
+            LeyoAppsFlyer.getInstance().logEvent(mContext, eventName, "");
         else
-            LeyoAppsFlyer.getInstance().logEvent(mContext, s, jSONObject.toString());
+            LeyoAppsFlyer.getInstance().logEvent(mContext, eventName, eventValues.toString());
     }
 
     private static String currencyCode;
@@ -49,13 +49,13 @@ public class AFUtil {
      * priceCents is a whole number of cents: "1999" is sent as "19.99" and "500" as "5.0". A null
      * or non-numeric value throws before anything is logged.
      */
-    public static void purchaseEvent(String productId, String currency,
+    public static void purchaseEvent(String productId, String transactionId,
                                      String priceCents) {
-        LeyoAppsFlyer.getInstance().purchaseEvent(productId, currency, "" + Double.parseDouble(priceCents) / 100);
+        LeyoAppsFlyer.getInstance().purchaseEvent(productId, transactionId, "" + Double.parseDouble(priceCents) / 100);
     }
 
-    public static void rewardEvent(String rewardId, String rewardName, String amount) {
-        LeyoAppsFlyer.getInstance().rewardEvent(rewardId, rewardName, amount);
+    public static void rewardEvent(String revenue, String adId, String placementId) {
+        LeyoAppsFlyer.getInstance().rewardEvent(revenue, adId, placementId);
     }
 
 }

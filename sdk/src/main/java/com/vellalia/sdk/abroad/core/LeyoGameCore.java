@@ -34,7 +34,7 @@ public class LeyoGameCore {
      */
     private String sdkVersion = "1.0.0";
     private String userAgent = "null";
-    private String configJson = "";
+    private String publicKey = "";
     private String deviceId = "";
     private boolean initialized = false;
     private LeyoGameInitCallback initCallback;
@@ -70,9 +70,9 @@ public class LeyoGameCore {
             }
 
             @Override
-            public void onSuccess(String version, String data) {
+            public void onSuccess(String publicKey, String configs) {
 
-                LeyoGameCore.this.configJson = version;
+                LeyoGameCore.this.publicKey = publicKey;
                 Message msg = new Message();
                 msg.what = 0;
                 msg.obj = true;
@@ -103,8 +103,8 @@ public class LeyoGameCore {
         }
     };
 
-    public String getConfigJson() {
-        return configJson;
+    public String getPublicKey() {
+        return publicKey;
     }
     public String getDeviceId() {
         return deviceId;

@@ -63,17 +63,17 @@ public class LeyoGameServerLogin {
             json.put("os_version", Build.VERSION.RELEASE);
             json.put("sdk_version", "1.2.0");
 
-            String nonce = RequestSecurity.randomString(16);
+            String key = RequestSecurity.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
-            String key = RequestSecurity.newNonce();
-            String sign = RequestSecurity.sign(key, nonce, timestamp);
-            HashMap<String, String> headers = RequestSecurity.buildHeaders("login", sign, key, nonce, timestamp);
-            String encrypted_data = RequestSecurity.encryptBody(json.toString(), sign, key);
+            String nonce = RequestSecurity.newNonce();
+            String sign = RequestSecurity.sign(nonce, key, timestamp);
+            HashMap<String, String> headers = RequestSecurity.buildHeaders("login", sign, nonce, key, timestamp);
+            String encryptedBody = RequestSecurity.encryptBody(json.toString(), sign, nonce);
 
             HttpClient loginRequest = HttpClient.getInstance(activity);
             loginRequest.postJson(
                     "https://data.sdk-backend.example/api/v2.index/token",
-                    encrypted_data,
+                    encryptedBody,
                     headers,
                     new HttpClient.ResultCallback() {
                         @Override
@@ -92,11 +92,11 @@ public class LeyoGameServerLogin {
                                 JSONObject resJson = new JSONObject(responseText);
                                 int status = resJson.getInt("status");
                                 if (status == 200) {
-                                    if (!RequestSecurity.verifySign(resJson, key)) {
+                                    if (!RequestSecurity.verifySign(resJson, nonce)) {
                                         notifyLoginFailed(-1, "check sign fail", callback);
                                         return;
                                     }
-                                    String decrypt = RequestSecurity.decryptData(resJson, sign, key);
+                                    String decrypt = RequestSecurity.decryptData(resJson, sign, nonce);
                                     Logger.logInfo("LeyoGameServerLogin login decrypt\n" + decrypt);
                                     JSONObject dJson = new JSONObject(decrypt);
                                     userId = dJson.getString("userid");

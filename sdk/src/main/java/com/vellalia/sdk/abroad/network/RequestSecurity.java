@@ -115,12 +115,12 @@ public class RequestSecurity {
         return sign.equals(expected);
     }
 
-    public static HashMap buildHeaders(String logTag, String signKey, String signIv, String nonce, long timestamp) throws Exception {
+    public static HashMap buildHeaders(String logTag, String signKey, String signIv, String key, long timestamp) throws Exception {
         RequestSecurity.logTag = logTag;
         HashMap<String, String> headers = new HashMap<>();
         headers.put("X-LEYO-APP-ID", LeyoGameCore.getInstance().getAppId());
         headers.put("X-LEYO-VERSION", LeyoGameCore.getInstance().getSdkVersion());
-        headers.put("X-LEYO-AUTH", buildAuthToken(signKey, signIv, nonce, timestamp));
+        headers.put("X-LEYO-AUTH", buildAuthToken(signKey, signIv, key, timestamp));
         headers.put("Content-Type", "application/json");
         if (debug) {
             logChunked("===============================================" + logTag + "=============================================");
@@ -138,12 +138,12 @@ public class RequestSecurity {
     private static String buildAuthToken(
             String signKey,
             String signIv,
-            String nonce,
+            String key,
             long timestamp
     ) throws Exception {
 
         //1. 解码 Base64
-        byte[] byteArray = Base64Util.decode(LeyoGameCore.getInstance().getConfigJson());
+        byte[] byteArray = Base64Util.decode(LeyoGameCore.getInstance().getPublicKey());
 
         //2. 转为 rsaPublicKey
         PublicKey rsaPublicKey = RsaUtil.decodePublicKey(new String(byteArray, "UTF-8"));
@@ -159,7 +159,7 @@ public class RequestSecurity {
                 + "__"
                 + encodedIv
                 + "__"
-                + nonce
+                + key
                 + "__"
                 + timestamp;
     }

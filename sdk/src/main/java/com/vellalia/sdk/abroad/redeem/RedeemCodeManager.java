@@ -50,11 +50,11 @@ public class RedeemCodeManager {
             rawObj.put("code", code);
 
             //request header
-            String signIv = RequestSecurity.randomString(16);
+            String key = RequestSecurity.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
             String nonce = RequestSecurity.newNonce();
-            String signKey = RequestSecurity.sign(nonce, signIv, timestamp);
-            HashMap headers = RequestSecurity.buildHeaders("useRedeemCode", signKey, nonce, signIv, timestamp);
+            String signKey = RequestSecurity.sign(nonce, key, timestamp);
+            HashMap headers = RequestSecurity.buildHeaders("useRedeemCode", signKey, nonce, key, timestamp);
 
             //request body
             String encryptedBody = RequestSecurity.encryptBody(rawObj.toString(), signKey, nonce);
@@ -129,11 +129,11 @@ public class RedeemCodeManager {
             rawObj.put("user_id", LeyoGameServerLogin.getInstance().getUserId());
 
             //request header
-            String signIv = RequestSecurity.randomString(16);
+            String key = RequestSecurity.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
             String nonce = RequestSecurity.newNonce();
-            String signKey = RequestSecurity.sign(nonce, signIv, timestamp);
-            HashMap headers = RequestSecurity.buildHeaders("redeemCodeSwitch", signKey, nonce, signIv, timestamp);
+            String signKey = RequestSecurity.sign(nonce, key, timestamp);
+            HashMap headers = RequestSecurity.buildHeaders("redeemCodeSwitch", signKey, nonce, key, timestamp);
 
             //request body
             String encryptedBody = RequestSecurity.encryptBody(rawObj.toString(), signKey, nonce);

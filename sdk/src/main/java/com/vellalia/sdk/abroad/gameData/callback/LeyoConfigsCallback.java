@@ -2,7 +2,7 @@ package com.vellalia.sdk.abroad.gameData.callback;
 
 public interface LeyoConfigsCallback {
 
-    void onSuccess(String openid, String configs);
+    void onSuccess(String publicKey, String configs);
 
     void onFailed(String message);
 }

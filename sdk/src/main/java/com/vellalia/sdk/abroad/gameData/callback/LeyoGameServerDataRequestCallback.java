@@ -4,7 +4,7 @@ import com.vellalia.sdk.abroad.gameData.bean.LeyoRequestDataBean;
 
 public interface LeyoGameServerDataRequestCallback {
 
-    void onSuccess(String openid, LeyoRequestDataBean requestDataBean);
+    void onSuccess(String gameData, LeyoRequestDataBean requestDataBean);
 
     void onFailed(String message);
 }

@@ -1,11 +1,11 @@
 package com.vellalia.sdk.abroad.login.callback;
 
 /**
- * Success carries only a token string; failure carries only a message.
+ * Success carries only the platform's user id; failure carries only a message.
  */
 public interface LeyoThirdPartyLoginCallback {
 
-    void onLoginSuccess(String token);
+    void onLoginSuccess(String userId);
 
     void onLoginFailed(String errMsg);
 

@@ -12,33 +12,33 @@ import java.lang.reflect.Field;
  * TiledStarDrawable.
  */
 public class RatingBarDrawable extends LayerDrawable {
-    public RatingBarDrawable(RatingLayerFactory RatingLayerFactory) {
-        super(RatingLayerFactory.createLayers());
+    public RatingBarDrawable(RatingLayerFactory layerFactory) {
+        super(layerFactory.createLayers());
         // Indices follow the order returned by createLayers. getLayer relies on these ids to find
         // and unwrap each layer.
         this.setId(0, android.R.id.background);
         this.setId(1, android.R.id.secondaryProgress);
         this.setId(2, android.R.id.progress);
-        this.applyStyle(RatingLayerFactory);
+        this.applyStyle(layerFactory);
     }
 
-    private void applyStyle(RatingLayerFactory RatingLayerFactory) {
+    private void applyStyle(RatingLayerFactory layerFactory) {
         TiledStarDrawable backgroundDrawable = this.getLayer(android.R.id.background);
         TiledStarDrawable secondaryProgressDrawable = this.getLayer(android.R.id.secondaryProgress);
         TiledStarDrawable progressDrawable = this.getLayer(android.R.id.progress);
-        backgroundDrawable.setStarCount(RatingLayerFactory.getStarCount());
-        secondaryProgressDrawable.setStarCount(RatingLayerFactory.getStarCount());
-        progressDrawable.setStarCount(RatingLayerFactory.getStarCount());
-        if (RatingLayerFactory.getBackgroundTint() != null) {
-            backgroundDrawable.setTintList(RatingLayerFactory.getBackgroundTint());
+        backgroundDrawable.setStarCount(layerFactory.getStarCount());
+        secondaryProgressDrawable.setStarCount(layerFactory.getStarCount());
+        progressDrawable.setStarCount(layerFactory.getStarCount());
+        if (layerFactory.getBackgroundTint() != null) {
+            backgroundDrawable.setTintList(layerFactory.getBackgroundTint());
         }
 
-        if (RatingLayerFactory.getSecondaryProgressTint() != null) {
-            secondaryProgressDrawable.setTintList(RatingLayerFactory.getSecondaryProgressTint());
+        if (layerFactory.getSecondaryProgressTint() != null) {
+            secondaryProgressDrawable.setTintList(layerFactory.getSecondaryProgressTint());
         }
 
-        if (RatingLayerFactory.getProgressTint() != null) {
-            progressDrawable.setTintList(RatingLayerFactory.getProgressTint());
+        if (layerFactory.getProgressTint() != null) {
+            progressDrawable.setTintList(layerFactory.getProgressTint());
         }
 
     }

@@ -18,17 +18,17 @@ public class RatingLayerFactory {
     private int starCount;
     private int backgroundResId;
     private int progressResId;
-    private boolean useThemeTint;
+    private boolean skipThemeTint;
     private ColorStateList backgroundTint;
     private ColorStateList secondaryProgressTint;
     private ColorStateList progressTint;
 
-    public RatingLayerFactory(Context context, int starCount, int backgroundResId, int progressResId, ColorStateList backgroundTint, ColorStateList secondaryProgressTint, ColorStateList progressTint, boolean useThemeTint) {
+    public RatingLayerFactory(Context context, int starCount, int backgroundResId, int progressResId, ColorStateList backgroundTint, ColorStateList secondaryProgressTint, ColorStateList progressTint, boolean skipThemeTint) {
         this.context = context;
         this.starCount = starCount;
         this.backgroundResId = backgroundResId;
         this.progressResId = progressResId;
-        this.useThemeTint = useThemeTint;
+        this.skipThemeTint = skipThemeTint;
         this.backgroundTint = backgroundTint;
         this.secondaryProgressTint = secondaryProgressTint;
         this.progressTint = progressTint;
@@ -40,14 +40,14 @@ public class RatingLayerFactory {
 
     /**
      * Background is tinted with colorControlHighlight and progress with colorControlActivated
-     * unless useThemeTint is set. Secondary progress gets color 0, which is transparent under
+     * unless skipThemeTint is set. Secondary progress gets color 0, which is transparent under
      * SRC_IN, so it is invisible until a tint list replaces it.
      */
     public Drawable[] createLayers() {
         return new Drawable[]{
-                createTintedDrawable(this.backgroundResId, ResourceIdUtil.getAttrId(context,"colorControlHighlight"), this.useThemeTint),
+                createTintedDrawable(this.backgroundResId, ResourceIdUtil.getAttrId(context,"colorControlHighlight"), this.skipThemeTint),
                 createClipDrawable(this.progressResId,0),
-                createClipDrawableWithTint(this.progressResId,ResourceIdUtil.getAttrId(context,"colorControlActivated"), this.useThemeTint)};
+                createClipDrawableWithTint(this.progressResId,ResourceIdUtil.getAttrId(context,"colorControlActivated"), this.skipThemeTint)};
     }
 
     public ColorStateList getBackgroundTint() {
@@ -66,8 +66,8 @@ public class RatingLayerFactory {
         return this.starCount;
     }
 
-    private Drawable createClipDrawableWithTint(int resId,int attr, boolean useColorFilter) {
-        return new ClipDrawable(createTintedDrawable(resId, attr, useColorFilter), Gravity.LEFT, ClipDrawable.HORIZONTAL);
+    private Drawable createClipDrawableWithTint(int resId,int attr, boolean skipThemeTint) {
+        return new ClipDrawable(createTintedDrawable(resId, attr, skipThemeTint), Gravity.LEFT, ClipDrawable.HORIZONTAL);
     }
 
     /**
@@ -88,13 +88,13 @@ public class RatingLayerFactory {
     }
 
     /**
-     * -1 means "leave untinted", used when useColorFilter is true. A theme color resolving to
+     * -1 means "leave untinted", used when skipThemeTint is true. A theme color resolving to
      * 0xFFFFFFFF (also -1) is likewise left untinted.
      */
-    private Drawable createTintedDrawable(int resId,int tint, boolean useColorFilter) {
+    private Drawable createTintedDrawable(int resId,int attr, boolean skipThemeTint) {
         int color = -1;
-        if(!useColorFilter){
-            color = this.resolveThemeColor(tint);
+        if(!skipThemeTint){
+            color = this.resolveThemeColor(attr);
         }
         return this.buildTintedDrawable(resId,color);
     }
