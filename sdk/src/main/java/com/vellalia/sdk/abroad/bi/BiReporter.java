@@ -85,13 +85,11 @@ public class BiReporter {
             HashMap<String, String> headerMap = RequestSecurity.buildHeaders(type, signData, nonce, key, timestamp);
             String body = RequestSecurity.encryptBody(jsonObject.toString(), signData, nonce);
 
-            final String biUrl = url;
-
-            HttpClient.getInstance(LeyoGameCore.getInstance().getActivity()).postJson(biUrl, body, headerMap, new HttpClient.ResultCallback() {
+            HttpClient.getInstance(LeyoGameCore.getInstance().getActivity()).postJson(url, body, headerMap, new HttpClient.ResultCallback<String>() {
 
                 @Override
-                public void onSuccess(Object response) {
-                    handleResponse((String) response);
+                public void onSuccess(String response) {
+                    handleResponse(response);
                 }
 
                 // The response is only logged: it is not verified or decrypted.
@@ -155,11 +153,11 @@ public class BiReporter {
             HashMap<String, String> headerMap = RequestSecurity.buildHeaders("event", signData, nonce, key, timestamp);
             String body = RequestSecurity.encryptBody(jsonObject.toString(), signData, nonce);
 
-            HttpClient.getInstance(LeyoGameCore.getInstance().getActivity()).postJson("https://data.gamehost.example/api/v2.user/custom_event", body, headerMap, new HttpClient.ResultCallback() {
+            HttpClient.getInstance(LeyoGameCore.getInstance().getActivity()).postJson("https://data.gamehost.example/api/v2.user/custom_event", body, headerMap, new HttpClient.ResultCallback<String>() {
 
                 @Override
-                public void onSuccess(Object response) {
-                    handleResponse((String) response);
+                public void onSuccess(String response) {
+                    handleResponse(response);
                 }
 
                 public void handleResponse(String response) {

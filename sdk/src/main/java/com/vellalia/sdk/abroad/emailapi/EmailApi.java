@@ -65,10 +65,10 @@ public class EmailApi {
             // URL's last path segment.
             HashMap<String, String> headerMap = RequestSecurity.buildHeaders("getEmailList", signData, nonce, key, timestamp);
             String body = RequestSecurity.encryptBody(jsonObject.toString(), signData, nonce);
-            HttpClient.getInstance(LeyoGameCore.getInstance().getActivity()).postJson("https://data.gamehost.example/api/v2.Email/index", body, headerMap, new HttpClient.ResultCallback() {
+            HttpClient.getInstance(LeyoGameCore.getInstance().getActivity()).postJson("https://data.gamehost.example/api/v2.Email/index", body, headerMap, new HttpClient.ResultCallback<String>() {
                 @Override
-                public void onSuccess(Object response) {
-                    handleResponse((String) response);
+                public void onSuccess(String response) {
+                    handleResponse(response);
                 }
 
                 public void handleResponse(String response) {
@@ -181,10 +181,10 @@ public class EmailApi {
             // "read".
             HashMap<String, String> headerMap = RequestSecurity.buildHeaders(url.substring(url.lastIndexOf("/") + 1), signData, nonce, key, timestamp);
             String body = RequestSecurity.encryptBody(jsonObject.toString(), signData, nonce);
-            HttpClient.getInstance(LeyoGameCore.getInstance().getActivity()).postJson(url, body, headerMap, new HttpClient.ResultCallback() {
+            HttpClient.getInstance(LeyoGameCore.getInstance().getActivity()).postJson(url, body, headerMap, new HttpClient.ResultCallback<String>() {
                 @Override
-                public void onSuccess(Object response) {
-                    handleResponse((String) response);
+                public void onSuccess(String response) {
+                    handleResponse(response);
                 }
 
                 public void handleResponse(String response) {

@@ -70,15 +70,14 @@ public class LeyoGameServerLogin {
             HashMap<String, String> headers = RequestSecurity.buildHeaders("login", sign, nonce, key, timestamp);
             String encryptedBody = RequestSecurity.encryptBody(json.toString(), sign, nonce);
 
-            HttpClient loginRequest = HttpClient.getInstance(activity);
-            loginRequest.postJson(
+            HttpClient.getInstance(activity).postJson(
                     "https://data.sdk-backend.example/api/v2.index/token",
                     encryptedBody,
                     headers,
-                    new HttpClient.ResultCallback() {
+                    new HttpClient.ResultCallback<String>() {
                         @Override
-                        public void onSuccess(Object response) {
-                            handleLoginResponse((String) response);
+                        public void onSuccess(String response) {
+                            handleLoginResponse(response);
                         }
 
                         @Override

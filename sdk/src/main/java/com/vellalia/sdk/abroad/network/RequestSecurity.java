@@ -115,7 +115,7 @@ public class RequestSecurity {
         return sign.equals(expected);
     }
 
-    public static HashMap buildHeaders(String logTag, String signKey, String signIv, String key, long timestamp) throws Exception {
+    public static HashMap<String, String> buildHeaders(String logTag, String signKey, String signIv, String key, long timestamp) throws Exception {
         RequestSecurity.logTag = logTag;
         HashMap<String, String> headers = new HashMap<>();
         headers.put("X-LEYO-APP-ID", LeyoGameCore.getInstance().getAppId());
@@ -182,11 +182,10 @@ public class RequestSecurity {
 
     private static void logChunked(String message) {
         String TAG = "LeyoGameSDK";
-        int newlineIndex = 0;
         int MAX_LEN = 2001;
         while (message.length() > MAX_LEN) {
             Log.v(TAG, "Begin------->>>>>>>>" +
-                    message.substring(newlineIndex, MAX_LEN) + "\n" +
+                    message.substring(0, MAX_LEN) + "\n" +
                     "<<<<<<<<----------End"
             );
             message = message.substring(MAX_LEN);

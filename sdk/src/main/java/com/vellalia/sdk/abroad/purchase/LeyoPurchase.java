@@ -140,8 +140,6 @@ public class LeyoPurchase {
                 String _productId = purchase.getProducts().get(0);
                 String _orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
                 Logger.logInfo("handlePurchase" + " _productId: " + _productId + " ,_orderId: " + _orderId);
-                final String finalProductId = _productId;
-                final String finalOrderId = _orderId;
 
                 // Receipt and signature are also kept for getOriginalJson and getSignature. Each
                 // new purchase overwrites them.
@@ -154,7 +152,7 @@ public class LeyoPurchase {
                 // checkLocalOrders can verify it again on the next initSDK.
                 ServerOrderManager.getInstance().saveLocalOrder(_productId, _orderId, originalJson, signature);
 
-                ServerOrderManager.getInstance().verifyOrder(finalProductId, finalOrderId, originalJson, signature, new LeyoVerifyOrderCallback() {
+                ServerOrderManager.getInstance().verifyOrder(_productId, _orderId, originalJson, signature, new LeyoVerifyOrderCallback() {
                     @Override
                     public void onVerifyFailed(String errMsg) {
                         if (callback != null) {

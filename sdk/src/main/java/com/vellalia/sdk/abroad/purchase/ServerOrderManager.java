@@ -80,14 +80,14 @@ public class ServerOrderManager {
             // decrypting depend on the same value.
             final String signature = RequestSecurity.sign(nonce, appkey, timestamp);
 
-            HashMap headers = RequestSecurity.buildHeaders("createOrder", signature, nonce, appkey, timestamp);
+            HashMap<String, String> headers = RequestSecurity.buildHeaders("createOrder", signature, nonce, appkey, timestamp);
             String body = RequestSecurity.encryptBody(jsonObject.toString(), signature, nonce);
 
             HttpClient.getInstance(activity).postJson("https://data.gameserver.example/api/v2.payment/createOrder",
-                    body, headers, new HttpClient.ResultCallback() {
+                    body, headers, new HttpClient.ResultCallback<String>() {
                         @Override
-                        public void onSuccess(Object json) {
-                            handleResponse((String) json);
+                        public void onSuccess(String json) {
+                            handleResponse(json);
                         }
 
                         @Override
@@ -207,14 +207,14 @@ public class ServerOrderManager {
             String nonce = RequestSecurity.newNonce();
             final String requestSignature = RequestSecurity.sign(nonce, appkey, timestamp);
 
-            HashMap headers = RequestSecurity.buildHeaders("verifyOrder", requestSignature, nonce, appkey, timestamp);
+            HashMap<String, String> headers = RequestSecurity.buildHeaders("verifyOrder", requestSignature, nonce, appkey, timestamp);
             String body = RequestSecurity.encryptBody(jsonObject.toString(), requestSignature, nonce);
 
             HttpClient.getInstance(LeyoGameCore.getInstance().getActivity()).postJson("https://data.gameserver.example/api/v2.payment/verifyOrder",
-                    body, headers, new HttpClient.ResultCallback() {
+                    body, headers, new HttpClient.ResultCallback<String>() {
                         @Override
-                        public void onSuccess(Object json) {
-                            handleResponse((String) json);
+                        public void onSuccess(String json) {
+                            handleResponse(json);
                         }
 
                         @Override
@@ -306,14 +306,14 @@ public class ServerOrderManager {
             String nonce = RequestSecurity.newNonce();
             final String signature = RequestSecurity.sign(nonce, appkey, timestamp);
 
-            HashMap headers = RequestSecurity.buildHeaders("consume", signature, nonce, appkey, timestamp);
+            HashMap<String, String> headers = RequestSecurity.buildHeaders("consume", signature, nonce, appkey, timestamp);
             String body = RequestSecurity.encryptBody(jsonObject.toString(), signature, nonce);
 
             HttpClient.getInstance(LeyoGameCore.getInstance().getActivity()).postJson("https://data.gameserver.example/api/v2.payment/cost",
-                    body, headers, new HttpClient.ResultCallback() {
+                    body, headers, new HttpClient.ResultCallback<String>() {
                         @Override
-                        public void onSuccess(Object json) {
-                            handleResponse((String) json);
+                        public void onSuccess(String json) {
+                            handleResponse(json);
                         }
 
                         @Override
@@ -358,14 +358,14 @@ public class ServerOrderManager {
             String nonce = RequestSecurity.newNonce();
             final String signature = RequestSecurity.sign(nonce, appkey, timestamp);
 
-            HashMap headers = RequestSecurity.buildHeaders("queryOrder", signature, nonce, appkey, timestamp);
+            HashMap<String, String> headers = RequestSecurity.buildHeaders("queryOrder", signature, nonce, appkey, timestamp);
             String body = RequestSecurity.encryptBody(jsonObject.toString(), signature, nonce);
 
             HttpClient.getInstance(LeyoGameCore.getInstance().getActivity()).postJson("https://data.gameserver.example/api/v2.payment/queryOrder",
-                    body, headers, new HttpClient.ResultCallback() {
+                    body, headers, new HttpClient.ResultCallback<String>() {
                         @Override
-                        public void onSuccess(Object json) {
-                            handleResponse((String) json);
+                        public void onSuccess(String json) {
+                            handleResponse(json);
                         }
 
                         @Override
@@ -435,14 +435,14 @@ public class ServerOrderManager {
             String nonce = RequestSecurity.newNonce();
             final String signature = RequestSecurity.sign(nonce, appkey, timestamp);
 
-            HashMap headers = RequestSecurity.buildHeaders("failOrderEvent", signature, nonce, appkey, timestamp);
+            HashMap<String, String> headers = RequestSecurity.buildHeaders("failOrderEvent", signature, nonce, appkey, timestamp);
             String body = RequestSecurity.encryptBody(jsonObject.toString(), signature, nonce);
 
             HttpClient.getInstance(LeyoGameCore.getInstance().getActivity()).postJson("https://data.gameserver.example/api/v2.payment/failOrder",
-                    body, headers, new HttpClient.ResultCallback() {
+                    body, headers, new HttpClient.ResultCallback<String>() {
                         @Override
-                        public void onSuccess(Object json) {
-                            handleResponse((String) json);
+                        public void onSuccess(String json) {
+                            handleResponse(json);
                         }
 
                         @Override

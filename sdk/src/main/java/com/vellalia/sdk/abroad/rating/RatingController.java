@@ -88,7 +88,7 @@ public class RatingController{
             // replaces the default AlertDialog layout, so this order must stay.
             dialog.show();
             dialog.getWindow().setGravity(Gravity.CENTER);
-            dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.getWindow().setContentView(ResourceIdUtil.getLayoutId(activity,"leyo_rating_view"));
             dialog.setCanceledOnTouchOutside(false);
             // Back is consumed and outside touches do not cancel, so the dialog closes only when a
@@ -109,9 +109,8 @@ public class RatingController{
             DisplayMetrics dm= activity.getApplicationContext().getResources().getDisplayMetrics();
             int w_screen=dm.widthPixels;
             int h_screen=dm.heightPixels;
-            ViewGroup.LayoutParams lpp=contentLay.getLayoutParams();
             // Assumes the content view's parent in leyo_rating_view is a RelativeLayout.
-            RelativeLayout.LayoutParams lp= (RelativeLayout.LayoutParams) lpp;
+            RelativeLayout.LayoutParams lp= (RelativeLayout.LayoutParams) contentLay.getLayoutParams();
             // Portrait at 1080x2340 and density 3 gives 990 x 780 px. Landscape at 2340x1080 gives
             // 1170 wide (half) and 1080-300 = 780 high.
             if(activity.getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT){

@@ -54,7 +54,7 @@ public class RedeemCodeManager {
             long timestamp = System.currentTimeMillis() / 1000;
             String nonce = RequestSecurity.newNonce();
             String signKey = RequestSecurity.sign(nonce, key, timestamp);
-            HashMap headers = RequestSecurity.buildHeaders("useRedeemCode", signKey, nonce, key, timestamp);
+            HashMap<String, String> headers = RequestSecurity.buildHeaders("useRedeemCode", signKey, nonce, key, timestamp);
 
             //request body
             String encryptedBody = RequestSecurity.encryptBody(rawObj.toString(), signKey, nonce);
@@ -133,7 +133,7 @@ public class RedeemCodeManager {
             long timestamp = System.currentTimeMillis() / 1000;
             String nonce = RequestSecurity.newNonce();
             String signKey = RequestSecurity.sign(nonce, key, timestamp);
-            HashMap headers = RequestSecurity.buildHeaders("redeemCodeSwitch", signKey, nonce, key, timestamp);
+            HashMap<String, String> headers = RequestSecurity.buildHeaders("redeemCodeSwitch", signKey, nonce, key, timestamp);
 
             //request body
             String encryptedBody = RequestSecurity.encryptBody(rawObj.toString(), signKey, nonce);

@@ -8,8 +8,7 @@ public class AndroidIdUtil {
      * Returns the raw ANDROID_ID setting, which can be null.
      */
     public static String getAndroidId(Context context){
-        String androidId = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return androidId;
     }
 }

@@ -16,13 +16,11 @@ public class DeviceInfo {
      */
     public static String getVersionName(Activity activity) {
         String versionName = "1.0";
-        String versionCode = "1";
         PackageManager packageManager = activity.getPackageManager();
 
         try {
             PackageInfo info = packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             versionName = info.versionName;
-            versionCode = info.versionCode + "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -70,13 +70,13 @@ public class RatingBarDrawable extends LayerDrawable {
         if (layerId != android.R.id.background) {
             if (layerId == android.R.id.progress || layerId == android.R.id.secondaryProgress) {
                 ClipDrawable clipDrawable = (ClipDrawable) drawable;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return (TiledStarDrawable) clipDrawable.getDrawable();
                 }
 
                 // Older platforms have no getter, so the wrapped drawable is read via reflection
                 String fieldName;
-                if(Build.VERSION.SDK_INT >= 22){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
                     fieldName = "mState";
                 }else{
                     fieldName = "mClipState";

@@ -3,6 +3,7 @@ package com.vellalia.sdk.abroad.rating.custom;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
@@ -71,11 +72,8 @@ abstract class TintableDrawable extends Drawable {
         return this.constantState;
     }
 
-    /**
-     * -3 is PixelFormat.TRANSLUCENT.
-     */
     public int getOpacity() {
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     public boolean isStateful() {
